@@ -1,0 +1,325 @@
+package com.engine.attendance.attendanceanalysis.service.impl;
+
+import com.engine.attendance.attendanceanalysis.cmd.GetClockInTimeItemCmd;
+import com.engine.attendance.attendanceanalysis.service.UtilService;
+import com.engine.attendance.attendanceplan.service.AttendancePlanService;
+import com.engine.attendance.attendanceplan.service.impl.AttendancePlanServiceImpl;
+import com.engine.attendance.component.persongroup.service.SchedulingResultsService;
+import com.engine.attendance.component.persongroup.service.impl.SchedulingResultsServiceImpl;
+import com.engine.attendance.enums.AttendanceItemTypeEnum;
+import com.engine.attendance.enums.ClassSegmentTypeEnum;
+import com.engine.attendance.enums.DateTypeEnum;
+import com.engine.attendance.enums.SystemItemEnum;
+import com.engine.attendance.enums.WorkForTimeEnum;
+import com.engine.common.cmd.GetDateCmd;
+import com.engine.common.util.DateUtil;
+import com.engine.common.util.DbTools;
+import com.engine.common.util.ServiceUtil;
+import com.engine.core.impl.Service;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import weaver.general.Util;
+
+public class UtilServiceImpl extends Service implements UtilService {
+    private static final Logger log = LoggerFactory.getLogger(UtilServiceImpl.class);
+    private SchedulingResultsService schedulingResultsService = ServiceUtil.getService(SchedulingResultsServiceImpl.class);
+
+    private AttendancePlanService basicsetService = ServiceUtil.getService(AttendancePlanServiceImpl.class);
+
+    /**
+     * 获取班次信息
+     */
+    @Override
+    public Map<String, List<Map<String, Object>>> getSchedulingInFormation(Map<String, Object> params) {
+        Map<String, Object> schedulingResultsMap = schedulingResultsService.queryDataTable(params);
+        List<Map<String, Object>> schedulingResultsList = (List<Map<String, Object>>) schedulingResultsMap.get("data");
+        String glpb = "";
+        if(schedulingResultsList.size()>0){
+            // glpb comes from the first row, before rows with sfxx "1" are dropped. It stays empty
+            // when there are no rows.
+            glpb = Util.null2String(schedulingResultsList.get(0).get("pbgl"));
+        }
+        schedulingResultsList = schedulingResultsList.stream().filter(e -> !"1".equals(e.get("sfxx"))).collect(Collectors.toList());
+        // The key is the text before the first "-" of bcxx, so "12-3" groups under "12". These
+        // keys are the ids put into the IN list below.
+        Map<String, List<Map<String, Object>>>  schedulingMap = schedulingResultsList.stream().collect(Collectors.groupingBy(e -> Util.null2String(e.get("bcxx")).split("-")[0]));
+        Map<String, List<Map<String, Object>>> resultMap = Maps.newHashMap();
+
+        String sql = "select a.id bcxx,a.edsc,a.bcsdxx,a.sfdx,a.sfkt,b.bdlx,b.zddxfz,b.dxhs,b.kssj dtkssj,b.jssj dtjssj,b.ksdk,b.jsdk,b.tqdkfzs,b.thdkfzs" +
+                " from uf_jcl_kq_bcxx a left join uf_jcl_kq_bcxx_dt1 b on a.id=b.mainid where a.id in (";
+        String bcxxIds = "";
+        for (Map.Entry<String, List<Map<String, Object>>> entry : schedulingMap.entrySet()) {
+            bcxxIds += entry.getKey()+",";
+        }
+        // With no shifts the method returns here, so overtime plans are not merged either.
+        if("".equals(bcxxIds)){
+            return resultMap;
+        }
+        bcxxIds = bcxxIds.substring(0,bcxxIds.length()-1);
+        // Rows are ordered by segment start. The overtime insertion loop relies on each date's
+        // list being in time order.
+        sql += bcxxIds+") order by b.kssj";
+
+        List<Map<String, Object>> dataList = DbTools.getSqlToList(sql);
+        Map<String, List<Map<String, Object>>> dataMap = dataList.stream().collect(Collectors.groupingBy(e -> Util.null2String(e.get("bcxx"))));
+        dataMap.entrySet().forEach(e -> {
+            List<Map<String, Object>> schedulingList = schedulingMap.get(e.getKey());
+            for (Map<String, Object> scheduling : schedulingList) {
+                String bcrq = Util.null2String(scheduling.get("bcrq"));
+                String rqlx = Util.null2String(scheduling.get("rqlx"));
+                // Every date of the same shift gets this same list and these same maps, not a
+                // copy. Later puts and inserts made through one date show under all of them.
+                List<Map<String, Object>> bcxxs = e.getValue();
+                for (Map<String, Object> map : bcxxs) {
+                    map.put("rqlx", rqlx);      //日期类型，有些考勤项不会计算特殊日期
+                }
+                resultMap.put(bcrq, bcxxs);
+            }
+        });
+
+        // Only plans with jbcx 0 or null are taken. They are keyed by start date, so a plan that
+        // crosses midnight lands on the day it starts.
+        sql = "select jbry,ksrq,kssj,jsrq,jssj,jbsc from uf_jcl_kq_jbjh_dt1 where jbry=? and ksrq>=? and ksrq<=? and (jbcx=0 or jbcx is null)";
+        Map<String, List<Map<String,Object>>> overtimePlanMap =
+                DbTools.getSqlToList(sql, params.get("pbdx"),params.get("startDate"), params.get("endDate"))
+                        .stream().collect(Collectors.groupingBy(e -> Util.null2String(e.get("ksrq"))));
+
+        // 判断是否支持工作日、休息日、法定节假日加班
+        Map<String,Object> paramMap = Maps.newHashMap();
+        paramMap.put("startDate","");
+        paramMap.put("endDate","");
+        paramMap.put("resourceId",params.get("pbdx"));
+        paramMap.put("modeId","204");
+        Map<String,Object> attendanceItemMap = basicsetService.getAttendanceItemsByPerson(paramMap);
+        List<Map<String,Object>> attendanceItems = (List<Map<String, Object>>) attendanceItemMap.get("data");
+
+        Map<String,Object> dateParam = Maps.newHashMap();
+        // The year is the part of startDate before the first "-".
+        dateParam.put("nd",Util.null2String(params.get("startDate")).split("-")[0]);
+        dateParam.put("glpb",glpb);
+        Map<String,Object> result = (Map<String,Object>)commandExecutor.execute(new GetDateCmd(dateParam));
+        List<Map<String,Object>> List1 = (List<Map<String,Object>>)result.get("data");
+        // toMap throws IllegalStateException if GetDateCmd returns the same rq twice.
+        Map<String,String> dateMap = List1.stream().collect(Collectors.toMap(e->Util.null2String(e.get("rq")),e->Util.null2String(e.get("rqlx"))));
+
+        // 将加班时间放入员工班次中
+        for(Map.Entry<String,List<Map<String,Object>>> e : overtimePlanMap.entrySet()){
+            // A date with an overtime plan but no shift still gets a list, so the plan is recorded
+            // alone.
+            if(resultMap.get(e.getKey())==null){
+                resultMap.put(e.getKey(),Lists.newArrayList());
+            }
+            List<Map<String,Object>> resultList = resultMap.get(e.getKey());
+            Map<String,Object> overtimePlan = e.getValue().get(0);  //当天有多个加班信息，默认取第一个
+            Map<String,Object> map = Maps.newHashMap();
+            map.put("bcxx","0");
+            map.put("bcsdxx","");
+            map.put("edsc","8");
+            map.put("bdlx", ClassSegmentTypeEnum.OVERTIME_PLAN.getKey());  //班段类型
+            map.put("dtkssj",overtimePlan.get("kssj"));
+            map.put("dtjssj",overtimePlan.get("jssj"));
+            if(!overtimePlan.get("ksrq").equals(overtimePlan.get("jsrq"))){
+                map.put("sfkt","1");    //是否跨天
+            }else{
+                map.put("sfkt","0");
+            }
+            // These defaults stay unless a matching overtime item is found below.
+            map.put("ksdk","0");
+            map.put("jsdk","0");
+            map.put("tqdkfzs","30");
+            map.put("thdkfzs","30");
+            map.put("sfdx","0");
+            map.put("zddxfz","0");
+            map.put("dxhs","0");
+
+            // The filtered list replaces attendanceItems. Each later date only filters the items
+            // kept by earlier dates.
+            attendanceItems = attendanceItems.stream()
+                    .filter(s->{
+                        String xmlx = Util.null2String(s.get("xmlx"));   //项目类型
+                        String zysd = Util.null2String(s.get("zysd"));   //支持时段
+                        String bddrqlx = Util.null2String(s.get("bddrqlx"));   //日期类型
+                        // If the date is missing from dateMap, dateType is null and contains
+                        // throws NullPointerException.
+                        String dateType = dateMap.get(e.getKey());
+                        if(xmlx.equals(AttendanceItemTypeEnum.WORK_OVERTIME.getKey())//加班
+                                && (zysd.contains(WorkForTimeEnum.PLAN_WORK_OVERTIME.getKey()) || zysd.equals(WorkForTimeEnum.ALL_TIME.getKey()))//计划工作时段加班类型
+                                && bddrqlx.contains(dateType)//日期类型
+                        ){
+                            return true;
+                        }else{
+                            return false;
+                        }
+                    }).collect(Collectors.toList());
+            // The first matching item supplies the clock-in rules and the tolerance minutes.
+            if(attendanceItems.size()>0){
+                map.put("ksdk",attendanceItems.get(0).get("ksjbbxydk"));
+                map.put("jsdk",attendanceItems.get(0).get("jsjbbxydk"));
+                map.put("tqdkfzs",attendanceItems.get(0).get("tqdkyxfzs"));
+                map.put("thdkfzs",attendanceItems.get(0).get("thdkyxfzs"));
+                map.put("jbwdhlfzs",attendanceItems.get(0).get("jbwdhlfzs"));
+                map.put("jbzzhlfzs",attendanceItems.get(0).get("jbzzhlfzs"));
+            }
+
+            // When the day is empty the plan is its only segment and keeps bcxx "0". With size 1
+            // the loop below does not run.
+            if(resultList.size()==0){
+                resultList.add(map);
+            }
+            // The plan is inserted between segments j-1 and j when its start lies between their
+            // starts, both ends inclusive. With segments at 08:00 and 13:00, a 12:00 plan goes to
+            // index 1. A plan starting before the first segment or after the last is not added.
+            for (int j=1;j<resultList.size();j++) {
+                // 取当前时间段的开始时间和加班的开始时间比较，如果大于当前加班的开始时间，将当前加班信息插入到指定位置
+                // resultList是按班次时间段顺序查询的
+                String kssj1 = e.getKey()+" "+resultList.get(j).get("dtkssj");
+                String kssj2 = e.getKey()+" "+overtimePlan.get("kssj");
+                String kssj3 = e.getKey()+" "+resultList.get(j-1).get("dtkssj");
+                if(DateUtil.getTime(kssj1).compareTo(DateUtil.getTime(kssj2))>=0
+                    && DateUtil.getTime(kssj3).compareTo(DateUtil.getTime(kssj2))<=0){
+                    // The inserted segment takes its shift id, segment info and edsc from the
+                    // day's first segment.
+                    map.put("bcxx",resultList.get(0).get("bcxx"));
+                    map.put("bcsdxx",resultList.get(0).get("bcsdxx"));
+                    map.put("edsc",resultList.get(0).get("edsc"));
+                    resultList.add(j,map);
+                    break;
+                }
+            }
+        }
+
+        log.info("SchedulingResults : [{}]",resultMap);
+        return resultMap;
+    }
+
+    @Override
+    public List<Map<String, Object>> getClockInTime(Map<String, Object> params) {
+        Map<String,Object> result = (Map<String,Object>)commandExecutor.execute(new GetClockInTimeItemCmd(params));
+        List<Map<String,Object>> resultList = (List<Map<String, Object>>) result.get("resultList");      //打卡记录
+
+        return resultList;
+    }
+
+    @Override
+    public void recordItem(Map<String, Object> params) {
+        String userId =Util.null2String(params.get("userId"));
+        String analysisDate = Util.null2String(params.get("analysisDate"));
+        List<Map<String, Object>> recordDataList = (List<Map<String, Object>>) params.get("recordData");
+        String rqlx = Util.null2String(params.get("rqlx"));
+        List<Map<String, Object>> classInfo = (List<Map<String, Object>>) params.get("classInfo");
+        String formmodeid = Util.null2String(params.get("modeId"));
+        String cqzt = Util.null2String(params.get("cqzt"));  //出勤状态
+
+        String dayTYpe = "";
+        // Any other rqlx leaves dayTYpe empty, and that empty value is written to xm1.
+        if(DateTypeEnum.WORK_DAY.getKey().equals(rqlx) || DateTypeEnum.CHANGECLASS.getKey().equals(rqlx)){
+          dayTYpe = SystemItemEnum.WORK_DAY.getKey();
+        }else if (DateTypeEnum.HOLIDAY.getKey().equals(rqlx)){
+            dayTYpe = SystemItemEnum.HOLIDAY.getKey();
+        }else if(DateTypeEnum.PUBLIC_RESTDAY.getKey().equals(rqlx) || DateTypeEnum.EXCHANGE_LEAVEDAY.getKey().equals(rqlx)){
+            dayTYpe = SystemItemEnum.REST_DAY.getKey();
+        }
+
+        // An existing row for the same ygid and rq is updated in place. Otherwise a new row is
+        // inserted.
+        String sql = "select ygid,rq from uf_jcl_kq_cqjg where ygid=? and rq=?";
+        List<Map<String,Object>> dataList = DbTools.getSqlToList(sql,userId,analysisDate);
+        if(dataList.size()>0){
+            sql = "update uf_jcl_kq_cqjg set  xm1=?,";
+            List<Object> updateDatas = Lists.newArrayList();
+            updateDatas.add(dayTYpe);
+            for (int i=0;i<recordDataList.size();i++) {
+                String item = Util.null2String(recordDataList.get(i).get("item"));
+                String itemduration = Util.null2String(recordDataList.get(i).get("itemduration"));
+
+                // xm1 holds the day type, so records go from slot 2 up. Three records fill xm2 to
+                // xm4.
+                int index = i+2;
+                sql += "xm"+index+"=?,";
+                updateDatas.add(item);
+                // When itemduration is empty, sc is not in the statement and keeps its stored
+                // value.
+                if(!"".equals(itemduration)){
+                    sql += "sc"+index+"=?,";
+                    updateDatas.add(itemduration);
+                }
+            }
+
+            // Unused slots up to 8 are cleared. Three records null xm5–xm8 and sc5–sc8.
+            for(int i=recordDataList.size()+2;i<9;i++){
+                sql += "xm"+i+"=NULL,sc"+i+"=NULL,";
+            }
+
+            // This drops the trailing comma before the WHERE clause.
+            sql = sql.substring(0,sql.length()-1)+" where ygid=? and rq=?";
+            updateDatas.add(userId);
+            updateDatas.add(analysisDate);
+
+            log.info("update sql : {}",sql);
+            DbTools.update(sql,updateDatas.toArray());
+        }else{
+            sql = "select subcompanyid1,departmentid,jobtitle from hrmresource  where id=?";
+            List<Map<String,Object>> userList = DbTools.getSqlToList(sql,userId);
+            // There are 18 fixed columns plus xm1, matching 19 placeholders. insertDatas must be
+            // added in exactly this column order.
+            sql = "insert into uf_jcl_kq_cqjg (szjg,ygid,fbid,bm,zw,rq,bc,bcbdxx,cqzt,cqsc,sjzt,fxrq,formmodeid,modeuuid,modedatacreater,modedatacreatertype,modedatacreatedate,modedatacreatetime,";
+            String cloumns = "xm1,";
+            String value = "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,";
+            List<Object> insertDatas = Lists.newArrayList();
+            // This needs an hrmresource row for userId. szjg and fbid both take subcompanyid1.
+            insertDatas.add(userList.get(0).get("subcompanyid1"));
+            insertDatas.add(userId);
+            insertDatas.add(userList.get(0).get("subcompanyid1"));
+            insertDatas.add(userList.get(0).get("departmentid"));
+            insertDatas.add(userList.get(0).get("jobtitle"));
+            insertDatas.add(analysisDate);
+            // classInfo must hold at least one segment. Its first entry supplies bc, bcbdxx and
+            // edsc, and edsc is stored as cqsc.
+            insertDatas.add(classInfo.get(0).get("bcxx"));
+            insertDatas.add(classInfo.get(0).get("bcsdxx"));
+            insertDatas.add(cqzt);
+            insertDatas.add(classInfo.get(0).get("edsc"));
+            insertDatas.add(1);
+            insertDatas.add(analysisDate);
+            insertDatas.add(formmodeid);
+            // A new random modeuuid is made for each inserted row.
+            insertDatas.add(UUID.randomUUID().toString());
+            insertDatas.add(1);
+            insertDatas.add(0);
+            insertDatas.add(DateUtil.getCurrentDate());
+            // Only the part after the space is kept, as the creation time.
+            insertDatas.add(DateUtil.getCurrentTime().split(" ")[1]);
+            insertDatas.add(dayTYpe);
+
+            for (int i=0;i<recordDataList.size();i++) {
+                int index = i+2;
+                String item = Util.null2String(recordDataList.get(i).get("item"));
+                String itemduration = Util.null2String(recordDataList.get(i).get("itemduration"));
+                cloumns += "xm"+index+",";
+                value += "?,";
+                insertDatas.add(item);
+                if(!"".equals(itemduration)){
+                    cloumns += "sc"+index+",";
+                    value += "?,";
+                    insertDatas.add(itemduration);
+                }
+            }
+            cloumns = cloumns.substring(0,cloumns.length()-1);
+            value = value.substring(0,value.length()-1);
+            sql += cloumns+") values (" +value+")";
+
+            log.info("insert sql : {}",sql);
+            log.info("insert data : {}",insertDatas);
+            DbTools.update(sql,insertDatas.toArray());
+        }
+    }
+}
