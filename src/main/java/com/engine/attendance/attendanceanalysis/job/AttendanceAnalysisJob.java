@@ -26,6 +26,11 @@ public class AttendanceAnalysisJob extends BaseCronJob {
 
 	private AttendanceAnalysisWrapper attendanceAnalysisService = (AttendanceAnalysisWrapper) ServiceUtil.getService(AttendanceAnalysisWrapper.class);
 
+	// 调度器传入的任务参数，作为出勤结果的 formmodeid
+	public void setModeId(String modeId) {
+		this.modeId = modeId;
+	}
+
 	@Override
 	public void execute() {
 		log.info("********AttendanceAnalysisJob  start********");

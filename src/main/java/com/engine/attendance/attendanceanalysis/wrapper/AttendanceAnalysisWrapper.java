@@ -181,7 +181,7 @@ public class AttendanceAnalysisWrapper extends Service {
                         put("bcxx", scheduleResult.get(0).get("bcxx"));
                         put("bcsdxx", scheduleResult.get(0).get("bcsdxx"));
                         put("edsc", scheduleResult.get(0).get("edsc"));
-                        put("bdlx", ClassSegmentTypeEnum.EVECTION.getKey());
+                        put("bdlx", ClassSegmentTypeEnum.ASK_FOR_LEAVE.getKey());
                         put("dtkssj", askForLeaveData.get("kssj"));
                         put("dtjssj", askForLeaveData.get("jssj"));
                         put("ksdk", askForLeaveItem.get("fgsbxydk"));
@@ -225,7 +225,7 @@ public class AttendanceAnalysisWrapper extends Service {
                         put("bcxx", scheduleResult.get(0).get("bcxx"));
                         put("bcsdxx", scheduleResult.get(0).get("bcsdxx"));
                         put("edsc", scheduleResult.get(0).get("edsc"));
-                        put("bdlx", ClassSegmentTypeEnum.ASK_FOR_LEAVE.getKey());
+                        put("bdlx", ClassSegmentTypeEnum.EVECTION.getKey());
                         put("dtkssj", evectionData.get("kssj"));
                         put("dtjssj", evectionData.get("jssj"));
                         put("ksdk", evectionItem.get("fgsbxydk"));
@@ -258,6 +258,7 @@ public class AttendanceAnalysisWrapper extends Service {
             recordAbnormalParam.put("clcokInTimeList", clcokInTimeData);
             recordAbnormalParam.put("attendanceItems", attendanceItems);
             recordAbnormalParam.put("scheduleResult", scheduleResult);
+            recordAbnormalParam.put("needClockInSchedule", needClockInSchedule);
             recordAbnormalParam.put("analysisDate", analysisDate);
             recordAbnormalParam.put("userId", userId);
             recordAbnormalParam.put("rqlx", scheduleResult.get(0).get("rqlx"));

@@ -60,7 +60,8 @@ public class UpdateAttendanceResultWrapper extends Service {
     public List<Map<String, Object>> recordAbnormalClockIn(Map<String, Object> params) {
         List<Map<String, Map<String, Object>>> clcokInTimeList = (List<Map<String, Map<String, Object>>>) params.get("clcokInTimeList");
         List<Map<String, Object>> attendanceItems = (List<Map<String, Object>>) params.get("attendanceItems");
-        List<Map<String, Object>> scheduleResult =(List<Map<String, Object>>)params.get("scheduleResult");
+        // 打卡点取自的班段，含请假、出差班段
+        List<Map<String, Object>> scheduleResult =(List<Map<String, Object>>)params.get("needClockInSchedule");
         String analysisDate = Util.null2String(params.get("analysisDate"));
         String userId = Util.null2String(params.get("userId"));
 

@@ -58,7 +58,7 @@ public class AskForLeaveServiceImpl extends Service implements AskForLeaveServic
 		// 按系统考勤项批量合并打卡记录减少时长:主要是减少分钟迟早
 		String tybcndbjlhbjs = Util.null2String(param.get("tybcndbjlhbjs"));
 		// 不合并打卡记录减少
-		if (!CheckBoxEnum.CHECKED.equals(tybcndbjlhbjs)) {
+		if (!CheckBoxEnum.CHECKED.getKey().equals(tybcndbjlhbjs)) {
 			// qjsc is hours times 60, truncated, so 1.5 gives 90. Walking from the largest entry,
 			// only the first entry strictly below qjsc is removed. For 90 and [30, 60, 120], 60 is
 			// removed.

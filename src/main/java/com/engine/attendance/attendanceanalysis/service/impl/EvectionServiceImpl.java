@@ -46,7 +46,7 @@ public class EvectionServiceImpl extends Service implements EvectionService {
         int ccsc = param.get("ccsc")==null?0: Double.valueOf(Double.valueOf(param.get("ccsc").toString())*60).intValue();
         String tybcndbjlhbjs = Util.null2String(param.get("tybcndbjlhbjs"));
 
-        if(!CheckBoxEnum.CHECKED.equals(tybcndbjlhbjs)){
+        if(!CheckBoxEnum.CHECKED.getKey().equals(tybcndbjlhbjs)){
             for (int i = abnormalClockInList.size()-1; i>=0; i--) {
                 int time = Integer.valueOf(abnormalClockInList.get(i).get("betweenMinutes").toString());
                 // ccsc is in minutes: the parameter times 60, so 1.5 becomes 90. The test is

@@ -76,9 +76,8 @@ public class UtilServiceImpl extends Service implements UtilService {
             for (Map<String, Object> scheduling : schedulingList) {
                 String bcrq = Util.null2String(scheduling.get("bcrq"));
                 String rqlx = Util.null2String(scheduling.get("rqlx"));
-                // Every date of the same shift gets this same list and these same maps, not a
-                // copy. Later puts and inserts made through one date show under all of them.
-                List<Map<String, Object>> bcxxs = e.getValue();
+                // 每个日期用自己的班段副本，日期类型和加班班段只属于该日期
+                List<Map<String, Object>> bcxxs = e.getValue().stream().map(m -> (Map<String, Object>) Maps.newHashMap(m)).collect(Collectors.toList());
                 for (Map<String, Object> map : bcxxs) {
                     map.put("rqlx", rqlx);      //日期类型，有些考勤项不会计算特殊日期
                 }
@@ -170,31 +169,25 @@ public class UtilServiceImpl extends Service implements UtilService {
                 map.put("jbzzhlfzs",attendanceItems.get(0).get("jbzzhlfzs"));
             }
 
-            // When the day is empty the plan is its only segment and keeps bcxx "0". With size 1
-            // the loop below does not run.
+            // When the day is empty the plan is its only segment and keeps bcxx "0". Otherwise it
+            // goes before the first segment that starts at or after it, or last when there is none.
             if(resultList.size()==0){
                 resultList.add(map);
+                continue;
             }
-            // The plan is inserted between segments j-1 and j when its start lies between their
-            // starts, both ends inclusive. With segments at 08:00 and 13:00, a 12:00 plan goes to
-            // index 1. A plan starting before the first segment or after the last is not added.
-            for (int j=1;j<resultList.size();j++) {
-                // 取当前时间段的开始时间和加班的开始时间比较，如果大于当前加班的开始时间，将当前加班信息插入到指定位置
-                // resultList是按班次时间段顺序查询的
-                String kssj1 = e.getKey()+" "+resultList.get(j).get("dtkssj");
-                String kssj2 = e.getKey()+" "+overtimePlan.get("kssj");
-                String kssj3 = e.getKey()+" "+resultList.get(j-1).get("dtkssj");
-                if(DateUtil.getTime(kssj1).compareTo(DateUtil.getTime(kssj2))>=0
-                    && DateUtil.getTime(kssj3).compareTo(DateUtil.getTime(kssj2))<=0){
-                    // The inserted segment takes its shift id, segment info and edsc from the
-                    // day's first segment.
-                    map.put("bcxx",resultList.get(0).get("bcxx"));
-                    map.put("bcsdxx",resultList.get(0).get("bcsdxx"));
-                    map.put("edsc",resultList.get(0).get("edsc"));
-                    resultList.add(j,map);
-                    break;
-                }
+            int j=0;
+            // 取当前时间段的开始时间和加班的开始时间比较，如果大于当前加班的开始时间，将当前加班信息插入到指定位置
+            // resultList是按班次时间段顺序查询的
+            while (j<resultList.size() && DateUtil.getTime(e.getKey()+" "+resultList.get(j).get("dtkssj"))
+                    .compareTo(DateUtil.getTime(e.getKey()+" "+overtimePlan.get("kssj")))<0) {
+                j++;
             }
+            // The inserted segment takes its shift id, segment info and edsc from the
+            // day's first segment.
+            map.put("bcxx",resultList.get(0).get("bcxx"));
+            map.put("bcsdxx",resultList.get(0).get("bcsdxx"));
+            map.put("edsc",resultList.get(0).get("edsc"));
+            resultList.add(j,map);
         }
 
         log.info("SchedulingResults : [{}]",resultMap);

@@ -1,0 +1,121 @@
+package com.engine.attendance.attendanceanalysis.job;
+
+import com.engine.attendance.enums.DateTypeEnum;
+import com.engine.attendance.enums.SystemItemEnum;
+import com.engine.common.util.DateUtil;
+import com.engine.common.util.DbTools;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * 考勤分析任务：排班、打卡、计划加班、跨天班次、重复执行
+ */
+public class AttendanceAnalysisJobTest extends JobTestSupport {
+
+    private static final String WORKING_DAY = DateTypeEnum.WORK_DAY.getKey();
+
+    @Test
+    public void dayWithoutScheduleGetsTheNoScheduleRowAndLosesItsItems() throws Exception {
+        shift("1", "0", WORK + " 09:00 18:00");
+        schedule(D1, "1", WORKING_DAY);
+        // 三天前的打卡只用来让任务分析此人
+        punch(DateUtil.getCurrentDateMinusDay(3), "09:00");
+        run();
+        assertEquals(WORK_DAY + " " + MISSING + "=1", result(D1));
+
+        // 排班取消后再分析：清空考勤项目；前天从未排班：新增不带班次的一行
+        DbTools.update("delete from uf_pbjg");
+        run();
+        assertEquals("", result(D1));
+        assertEquals("", result(D2));
+        assertEquals("20", column(D2, "bm"));
+        assertEquals(null, column(D2, "bc"));
+    }
+
+    @Test
+    public void scheduleNeedingPunchesWithNoneIsMissingAllDay() throws Exception {
+        shift("1", "0", WORK + " 09:00 18:00");
+        schedule(D1, "1", WORKING_DAY);
+        punch(D2, "09:00");
+        run();
+        assertEquals(WORK_DAY + " " + MISSING + "=1", result(D1));
+    }
+
+    @Test
+    public void punchesWithinTheAllowedMinutesRecordOnlyTheDayType() throws Exception {
+        shift("1", "0", WORK + " 09:00 18:00");
+        schedule(D1, "1", WORKING_DAY);
+        punch(D1, "08:55", "18:05");
+        run();
+        assertEquals(WORK_DAY, result(D1));
+        assertEquals("0", column(D1, "cqzt"));
+    }
+
+    @Test
+    public void lateAndEarlyAreConvertedAndLongLatenessIsAbsenteeism() throws Exception {
+        shift("1", "0", WORK + " 09:00 18:00");
+        schedule(D1, "1", WORKING_DAY);
+        schedule(D2, "1", WORKING_DAY);
+        punch(D1, "09:10", "17:30");
+        punch(D2, "09:45", "18:00");
+        run();
+        // 迟到 10 分钟；早退 30 分钟按半小时计
+        assertEquals(WORK_DAY + " " + LATE + "=10 " + EARLY + "=0.5", result(D1));
+        // 迟到 45 分钟超出迟到范围：旷工半天
+        assertEquals(WORK_DAY + " " + ABSENT + "=0.5", result(D2));
+    }
+
+    @Test
+    public void missingPointAndAPunchSharedByTwoPointsGoesToTheNearer() throws Exception {
+        shift("1", "0", WORK + " 09:00 18:00");
+        shift("2", "0", WORK + " 09:00 12:00", WORK + " 13:00 18:00");
+        schedule(D1, "1", WORKING_DAY);
+        schedule(D2, "2", WORKING_DAY);
+        punch(D1, "18:00");
+        punch(D2, "08:55", "11:55", "18:00");
+        run();
+        assertEquals(WORK_DAY + " " + MISSING + "=1", result(D1));
+        // 11:55 离 12:00 下班更近：记早退，13:00 上班缺卡
+        assertEquals(WORK_DAY + " " + EARLY + "=0.5 " + MISSING + "=1", result(D2));
+    }
+
+    @Test
+    public void overtimePlanJoinsItsOwnDayOnly() throws Exception {
+        shift("1", "0", WORK + " 09:00 18:00");
+        schedule(D1, "1", WORKING_DAY);
+        schedule(D2, "1", DateTypeEnum.HOLIDAY.getKey());
+        insert("uf_jcl_kq_rlmx", "rl", "1", "rq", D1, "rqlx", WORKING_DAY);
+        insert("uf_jcl_kq_jbjh_dt1", "jbry", USER, "ksrq", D1, "kssj", "19:00", "jsrq", D1, "jssj", "21:00", "jbsc", "2");
+        punch(D1, "08:55", "18:02", "19:20", "21:00");
+        punch(D2, "08:55", "18:05");
+        run();
+        // 加班晚到 20 分钟，超过加班项目的 10 分钟：按加班项目的单位记为 1 小时
+        assertEquals(WORK_DAY + " " + LATE + "=1", result(D1));
+        assertEquals(SystemItemEnum.HOLIDAY.getKey(), result(D2));
+    }
+
+    @Test
+    public void shiftCrossingMidnightTakesItsEndPunchFromTheNextDay() throws Exception {
+        shift("4", "1", WORK + " 22:00 06:00");
+        schedule(D2, "4", WORKING_DAY);
+        punch(D2, "21:50");
+        punch(D1, "06:05");
+        run();
+        assertEquals(WORK_DAY, result(D2));
+    }
+
+    @Test
+    public void secondRunUpdatesTheRowWithModeIdAsFormModeId() throws Exception {
+        shift("1", "0", WORK + " 09:00 18:00");
+        schedule(D1, "1", WORKING_DAY);
+        punch(D1, "09:10", "18:00");
+        run();
+        assertEquals(WORK_DAY + " " + LATE + "=10", result(D1));
+        punch(D1, "08:50");
+        run();
+        assertEquals(WORK_DAY, result(D1));
+        assertEquals(MODE, column(D1, "formmodeid"));
+    }
+}
