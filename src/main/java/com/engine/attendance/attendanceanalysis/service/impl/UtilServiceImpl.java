@@ -176,11 +176,14 @@ public class UtilServiceImpl extends Service implements UtilService {
                 continue;
             }
             int j=0;
-            // 取当前时间段的开始时间和加班的开始时间比较，如果大于当前加班的开始时间，将当前加班信息插入到指定位置
-            // resultList是按班次时间段顺序查询的
-            while (j<resultList.size() && DateUtil.getTime(e.getKey()+" "+resultList.get(j).get("dtkssj"))
-                    .compareTo(DateUtil.getTime(e.getKey()+" "+overtimePlan.get("kssj")))<0) {
-                j++;
+            for (;j<resultList.size();j++) {
+                // 取当前时间段的开始时间和加班的开始时间比较，如果大于当前加班的开始时间，将当前加班信息插入到指定位置
+                // resultList是按班次时间段顺序查询的
+                String kssj1 = e.getKey()+" "+resultList.get(j).get("dtkssj");
+                String kssj2 = e.getKey()+" "+overtimePlan.get("kssj");
+                if(DateUtil.getTime(kssj1).compareTo(DateUtil.getTime(kssj2))>=0){
+                    break;
+                }
             }
             // The inserted segment takes its shift id, segment info and edsc from the
             // day's first segment.
