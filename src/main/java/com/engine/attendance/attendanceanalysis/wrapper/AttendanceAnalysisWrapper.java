@@ -131,14 +131,6 @@ public class AttendanceAnalysisWrapper extends Service {
             List<Map<String, Object>> needClockInSchedule = scheduleResult.stream().filter(e -> {
                 return "1".equals(e.get("ksdk")) || "1".equals(e.get("jsdk"));
             }).collect(Collectors.toList());
-            // 需要打卡但没有打卡记录
-            if (((clockInTimeList == null || clockInTimeList.size() == 0) && needClockInSchedule.size() > 0)) {
-                // 无打卡记录
-                recordParam.put("cqzt", 0);
-                recordParam.put("recordData", forgetClockInService.forgetClockInAllDays());
-                utilService.recordItem(recordParam);
-                return;
-            }
             // 请假、出差 时间段
             String sql = "select a.qjry,a.jqlx,a.cxjqj,b.ksrq,b.kssj,b.jsrq,b.jssj,b.qjsc,b.qtj,b.btj from uf_jcl_kq_qjjl a left join uf_jcl_kq_qjjl_dt1 b on a.id = b.mainid where a.qjry=? and b.ksrq=? and (b.cxqj=0 or b.cxqj is null)";
             List<Map<String, Object>> askForLeaveList = DbTools.getSqlToList(sql, userId, analysisDate);
@@ -245,6 +237,14 @@ public class AttendanceAnalysisWrapper extends Service {
                     // 勾选了考勤要点打卡
                     needClockInSchedule.add(evectionMap);
                 }
+            }
+            // 需要打卡但没有打卡记录，全天请假、出差已在上面记录
+            if (((clockInTimeList == null || clockInTimeList.size() == 0) && needClockInSchedule.size() > 0)) {
+                // 无打卡记录
+                recordParam.put("cqzt", 0);
+                recordParam.put("recordData", forgetClockInService.forgetClockInAllDays());
+                utilService.recordItem(recordParam);
+                return;
             }
             // 排班的各个时间段按上下班时间先后排序
             needClockInSchedule = needClockInSchedule.stream().

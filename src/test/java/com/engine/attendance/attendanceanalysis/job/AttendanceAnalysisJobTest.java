@@ -1,9 +1,16 @@
 package com.engine.attendance.attendanceanalysis.job;
 
+import com.engine.attendance.attendanceanalysis.service.impl.UtilServiceImpl;
+import com.engine.attendance.enums.AttendanceItemTypeEnum;
 import com.engine.attendance.enums.DateTypeEnum;
 import com.engine.attendance.enums.SystemItemEnum;
+import com.engine.attendance.enums.WorkForTimeEnum;
 import com.engine.common.util.DateUtil;
 import com.engine.common.util.DbTools;
+import com.engine.common.util.ServiceUtil;
+import com.google.common.collect.Maps;
+
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -97,6 +104,50 @@ public class AttendanceAnalysisJobTest extends JobTestSupport {
     }
 
     @Test
+    public void overtimePlanAcrossNewYearTakesTheNextYearsCalendar() {
+        shift("1", "0", WORK + " 09:00 18:00");
+        schedule("2027-01-01", "1", DateTypeEnum.HOLIDAY.getKey());
+        insert("uf_jcl_kq_rlmx", "rl", "1", "rq", "2026-12-31", "rqlx", WORKING_DAY);
+        insert("uf_jcl_kq_rlmx", "rl", "1", "rq", "2027-01-01", "rqlx", DateTypeEnum.HOLIDAY.getKey());
+        insert("uf_jcl_kq_jbjh_dt1", "jbry", USER, "ksrq", "2027-01-01", "kssj", "19:00", "jsrq", "2027-01-01", "jssj", "21:00", "jbsc", "2");
+        assertEquals("1 30", overtimeSegment("2026-12-30", "2027-01-01", "2027-01-01"));
+    }
+
+    @Test
+    public void eachDaysOvertimeTakesTheItemOfItsOwnDateType() {
+        String restDay = DateTypeEnum.PUBLIC_RESTDAY.getKey();
+        shift("1", "0", WORK + " 09:00 18:00");
+        // 计划加班项目只适用工作日；另一项只适用休息日，提前 45 分钟内有效
+        item("18", AttendanceItemTypeEnum.WORK_OVERTIME, WorkForTimeEnum.PLAN_WORK_OVERTIME.getKey(), "ksjbbxydk", "1", "jsjbbxydk", "1", "tqdkyxfzs", "45", "thdkyxfzs", "30");
+        DbTools.update("update uf_jcl_kq_kqxm set bddrqlx=? where id=?", WORKING_DAY, OVERTIME);
+        DbTools.update("update uf_jcl_kq_kqxm set bddrqlx=? where id=?", restDay, "18");
+        String[][] days = {{"2026-12-08", WORKING_DAY}, {"2026-12-09", restDay}};
+        for (String[] day : days) {
+            schedule(day[0], "1", day[1]);
+            insert("uf_jcl_kq_rlmx", "rl", "1", "rq", day[0], "rqlx", day[1]);
+            insert("uf_jcl_kq_jbjh_dt1", "jbry", USER, "ksrq", day[0], "kssj", "19:00", "jsrq", day[0], "jssj", "21:00", "jbsc", "2");
+        }
+        assertEquals("1 30", overtimeSegment("2026-12-08", "2026-12-09", "2026-12-08"));
+        assertEquals("1 45", overtimeSegment("2026-12-08", "2026-12-09", "2026-12-09"));
+    }
+
+    /**
+     * 按窗口取排班信息，返回该日计划加班班段的 "上班打卡 提前分钟数"
+     */
+    private static String overtimeSegment(String startDate, String endDate, String date) {
+        Map<String, Object> params = Maps.newHashMap();
+        params.put("tableName", "uf_pbjg");
+        params.put("startDate", startDate);
+        params.put("endDate", endDate);
+        params.put("pblx", "0");
+        params.put("pbdx", USER);
+        params.put("current", "1");
+        params.put("pageSize", 10);
+        Map<String, Object> segment = ServiceUtil.getService(UtilServiceImpl.class).getSchedulingInFormation(params).get(date).get(1);
+        return segment.get("ksdk") + " " + segment.get("tqdkfzs");
+    }
+
+    @Test
     public void shiftCrossingMidnightTakesItsEndPunchFromTheNextDay() throws Exception {
         shift("4", "1", WORK + " 22:00 06:00");
         schedule(D2, "4", WORKING_DAY);
@@ -116,6 +167,7 @@ public class AttendanceAnalysisJobTest extends JobTestSupport {
         punch(D1, "08:50");
         run();
         assertEquals(WORK_DAY, result(D1));
+        assertEquals("0", column(D1, "cqzt"));
         assertEquals(MODE, column(D1, "formmodeid"));
     }
 }

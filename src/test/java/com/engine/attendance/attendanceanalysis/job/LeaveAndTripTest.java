@@ -57,7 +57,8 @@ public class LeaveAndTripTest extends JobTestSupport {
     @Test
     public void allDayRecordsOnlyItsItem() throws Exception {
         schedule(D1, "1", DateTypeEnum.WORK_DAY.getKey());
-        punch(D1, "12:00");
+        // 全天当日没有打卡，前天的打卡只用来让任务分析此人
+        punch(D2, "12:00");
         record(ITEM, D1, null, null, null, "1");
         run();
         assertEquals(WORK_DAY + " " + ITEM + "=1", result(D1));

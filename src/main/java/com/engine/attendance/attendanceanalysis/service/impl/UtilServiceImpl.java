@@ -107,6 +107,12 @@ public class UtilServiceImpl extends Service implements UtilService {
         dateParam.put("glpb",glpb);
         Map<String,Object> result = (Map<String,Object>)commandExecutor.execute(new GetDateCmd(dateParam));
         List<Map<String,Object>> List1 = (List<Map<String,Object>>)result.get("data");
+        // 结束日期跨年时再取结束年份的日历
+        String endYear = Util.null2String(params.get("endDate")).split("-")[0];
+        if(!endYear.equals(dateParam.get("nd"))){
+            dateParam.put("nd",endYear);
+            List1.addAll((List<Map<String,Object>>)((Map<String,Object>)commandExecutor.execute(new GetDateCmd(dateParam))).get("data"));
+        }
         // toMap throws IllegalStateException if GetDateCmd returns the same rq twice.
         Map<String,String> dateMap = List1.stream().collect(Collectors.toMap(e->Util.null2String(e.get("rq")),e->Util.null2String(e.get("rqlx"))));
 
@@ -140,9 +146,8 @@ public class UtilServiceImpl extends Service implements UtilService {
             map.put("zddxfz","0");
             map.put("dxhs","0");
 
-            // The filtered list replaces attendanceItems. Each later date only filters the items
-            // kept by earlier dates.
-            attendanceItems = attendanceItems.stream()
+            // 每个日期从方案的全部考勤项目中筛选
+            List<Map<String,Object>> overtimeItems = attendanceItems.stream()
                     .filter(s->{
                         String xmlx = Util.null2String(s.get("xmlx"));   //项目类型
                         String zysd = Util.null2String(s.get("zysd"));   //支持时段
@@ -160,13 +165,13 @@ public class UtilServiceImpl extends Service implements UtilService {
                         }
                     }).collect(Collectors.toList());
             // The first matching item supplies the clock-in rules and the tolerance minutes.
-            if(attendanceItems.size()>0){
-                map.put("ksdk",attendanceItems.get(0).get("ksjbbxydk"));
-                map.put("jsdk",attendanceItems.get(0).get("jsjbbxydk"));
-                map.put("tqdkfzs",attendanceItems.get(0).get("tqdkyxfzs"));
-                map.put("thdkfzs",attendanceItems.get(0).get("thdkyxfzs"));
-                map.put("jbwdhlfzs",attendanceItems.get(0).get("jbwdhlfzs"));
-                map.put("jbzzhlfzs",attendanceItems.get(0).get("jbzzhlfzs"));
+            if(overtimeItems.size()>0){
+                map.put("ksdk",overtimeItems.get(0).get("ksjbbxydk"));
+                map.put("jsdk",overtimeItems.get(0).get("jsjbbxydk"));
+                map.put("tqdkfzs",overtimeItems.get(0).get("tqdkyxfzs"));
+                map.put("thdkfzs",overtimeItems.get(0).get("thdkyxfzs"));
+                map.put("jbwdhlfzs",overtimeItems.get(0).get("jbwdhlfzs"));
+                map.put("jbzzhlfzs",overtimeItems.get(0).get("jbzzhlfzs"));
             }
 
             // When the day is empty the plan is its only segment and keeps bcxx "0". Otherwise it
@@ -230,8 +235,9 @@ public class UtilServiceImpl extends Service implements UtilService {
         String sql = "select ygid,rq from uf_jcl_kq_cqjg where ygid=? and rq=?";
         List<Map<String,Object>> dataList = DbTools.getSqlToList(sql,userId,analysisDate);
         if(dataList.size()>0){
-            sql = "update uf_jcl_kq_cqjg set  xm1=?,";
+            sql = "update uf_jcl_kq_cqjg set cqzt=?, xm1=?,";
             List<Object> updateDatas = Lists.newArrayList();
+            updateDatas.add(cqzt);
             updateDatas.add(dayTYpe);
             for (int i=0;i<recordDataList.size();i++) {
                 String item = Util.null2String(recordDataList.get(i).get("item"));
