@@ -7,6 +7,8 @@ if ! command -v pg_ctlcluster >/dev/null; then
     apt-get update -qq && DEBIAN_FRONTEND=noninteractive apt-get install -y -qq postgresql >/dev/null
 fi
 if ! pg_lsclusters -h | grep -q '^15 *main .*online'; then
+    # 被强行结束的旧进程留下的套接字锁文件会挡住启动；没有服务应答时它已失效
+    pg_isready -q || rm -f /var/run/postgresql/.s.PGSQL.5432.lock
     pg_ctlcluster 15 main start
 fi
 
