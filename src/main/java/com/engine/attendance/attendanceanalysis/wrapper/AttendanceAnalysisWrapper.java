@@ -88,7 +88,7 @@ public class AttendanceAnalysisWrapper extends Service {
                 utilService.getSchedulingInFormation(classesParamMap);
 
         String sql = "select jbry,ksrq,kssj,jsrq,jssj,jbsc from uf_jcl_kq_jbjh_dt1 where jbry=? and ksrq>=? and ksrq<=? and (jbcx=0 or jbcx is null)";
-        Map<String, List<Map<String, Object>>> overtimePlanMap = DbTools.getSqlToList(sql, userId, beforeOneDayDate, beforeThreeDayDate)
+        Map<String, List<Map<String, Object>>> overtimePlanMap = DbTools.getSqlToList(sql, userId, beforeThreeDayDate, beforeOneDayDate)
                 .stream().collect(Collectors.groupingBy(e -> Util.null2String(e.get("ksrq"))));
 
         Map<String, Object> forgetClockInParam = Maps.newHashMap();

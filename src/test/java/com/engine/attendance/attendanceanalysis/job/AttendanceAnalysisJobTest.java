@@ -131,6 +131,37 @@ public class AttendanceAnalysisJobTest extends JobTestSupport {
         assertEquals("1 45", overtimeSegment("2026-12-08", "2026-12-09", "2026-12-09"));
     }
 
+    @Test
+    public void overtimePlanWithoutAShiftIsAnalysedAlone() throws Exception {
+        String restDay = DateTypeEnum.PUBLIC_RESTDAY.getKey();
+        shift("1", "0", WORK + " 09:00 18:00");
+        // 昨天休息；前天没有排班，也不在日历中
+        insert("uf_pbjg", "pbdx", USER, "pblx", "0", "bcrq", D1, "bcxx", "1", "rqlx", restDay, "sfxx", "1", "pbgl", "1");
+        insert("uf_jcl_kq_rlmx", "rl", "1", "rq", D1, "rqlx", restDay);
+        for (String date : new String[]{D1, D2}) {
+            insert("uf_jcl_kq_jbjh_dt1", "jbry", USER, "ksrq", date, "kssj", "19:00", "jsrq", date, "jssj", "21:00", "jbsc", "2");
+        }
+        punch(D1, "19:20", "21:00");
+        run();
+        assertEquals(LATE + "=1", result(D1).trim());
+        // 没有日期类型时不取加班项目，加班不需打卡
+        assertEquals("", result(D2));
+    }
+
+    @Test
+    public void overtimeBeyondEveryLateAndEarlyItemWithoutAbsenteeismRecordsNothing() throws Exception {
+        DbTools.update("delete from uf_jcl_kq_kqfa_dt1 where kqxm=?", ABSENT);
+        DbTools.update("update uf_jcl_kq_kqxm set jbzzhlfzs=? where id=?", "5", OVERTIME);
+        shift("1", "0", WORK + " 09:00 18:00");
+        schedule(D1, "1", WORKING_DAY);
+        insert("uf_jcl_kq_rlmx", "rl", "1", "rq", D1, "rqlx", WORKING_DAY);
+        insert("uf_jcl_kq_jbjh_dt1", "jbry", USER, "ksrq", D1, "kssj", "19:00", "jsrq", D1, "jssj", "21:00", "jbsc", "2");
+        // 加班迟到 40 分钟、早走 70 分钟，超出迟到、早退项目的范围
+        punch(D1, "08:55", "18:02", "19:40", "19:50");
+        run();
+        assertEquals(WORK_DAY, result(D1));
+    }
+
     /**
      * 按窗口取排班信息，返回该日计划加班班段的 "上班打卡 提前分钟数"
      */
@@ -165,8 +196,12 @@ public class AttendanceAnalysisJobTest extends JobTestSupport {
         run();
         assertEquals(WORK_DAY + " " + LATE + "=10", result(D1));
         punch(D1, "08:50");
+        // 半天假只记项目、不带时长：不留上次迟到的时长
+        item("15", AttendanceItemTypeEnum.VACATION, ALL, "hsl", "1");
+        insert("uf_jcl_kq_qjjl", "id", "1", "qjry", USER, "jqlx", "15");
+        insert("uf_jcl_kq_qjjl_dt1", "mainid", "1", "ksrq", D1, "jsrq", D1, "btj", "1");
         run();
-        assertEquals(WORK_DAY, result(D1));
+        assertEquals(WORK_DAY + " 15", result(D1));
         assertEquals("0", column(D1, "cqzt"));
         assertEquals(MODE, column(D1, "formmodeid"));
     }

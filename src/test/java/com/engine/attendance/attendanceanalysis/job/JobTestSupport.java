@@ -102,7 +102,7 @@ public abstract class JobTestSupport {
     }
 
     /**
-     * 出勤结果的考勤项目，没有结果时为 null
+     * 出勤结果的考勤项目，没有时长的项目不带 "="；没有结果时为 null
      */
     static String result(String date) {
         List<Map<String, Object>> rows = DbTools.getSqlToList("select * from uf_jcl_kq_cqjg where ygid=? and rq=?", USER, date);
@@ -113,7 +113,10 @@ public abstract class JobTestSupport {
         StringBuilder items = new StringBuilder(rows.size() > 1 ? "rows:" + rows.size() + " " : "").append(row.get("xm1") == null ? "" : row.get("xm1"));
         for (int i = 2; i <= 8; i++) {
             if (row.get("xm" + i) != null) {
-                items.append(' ').append(row.get("xm" + i)).append('=').append(new BigDecimal((String) row.get("sc" + i)).stripTrailingZeros().toPlainString());
+                items.append(' ').append(row.get("xm" + i));
+                if (row.get("sc" + i) != null) {
+                    items.append('=').append(new BigDecimal((String) row.get("sc" + i)).stripTrailingZeros().toPlainString());
+                }
             }
         }
         return items.toString();

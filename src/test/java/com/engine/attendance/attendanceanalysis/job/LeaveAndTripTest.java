@@ -4,6 +4,7 @@ import com.engine.attendance.enums.AccountingUnitEnum;
 import com.engine.attendance.enums.AttendanceItemTypeEnum;
 import com.engine.attendance.enums.ClassSegmentTypeEnum;
 import com.engine.attendance.enums.DateTypeEnum;
+import com.engine.common.util.DbTools;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +88,33 @@ public class LeaveAndTripTest extends JobTestSupport {
         // 1 小时抵扣 30 分钟早退，不合并时迟到仍在；合并时再抵扣 10 分钟迟到
         assertEquals(WORK_DAY + " " + ITEM + "=1 " + LATE + "=10", result(D1));
         assertEquals(WORK_DAY + " " + MERGED + "=1", result(D2));
+    }
+
+    @Test
+    public void lateAndEarlyWithNoItemOfThisKindInThePlanRecordOnlyTheItem() throws Exception {
+        DbTools.update("delete from uf_jcl_kq_kqfa_dt1 where kqxm in (?,?,?)", ITEM, MERGED, PUNCH);
+        punchAtBothEnds();
+        run();
+        assertEquals(WORK_DAY + " " + PUNCH + "=3", result(D1));
+    }
+
+    @Test
+    public void minutesBeyondEveryLateAndEarlyItemWithoutAbsenteeismRecordOnlyTheItem() throws Exception {
+        DbTools.update("delete from uf_jcl_kq_kqfa_dt1 where kqxm=?", ABSENT);
+        DbTools.update("update uf_jcl_kq_kqxm set tqlghlfzs=? where id=?", "5", ITEM);
+        punchAtBothEnds();
+        run();
+        assertEquals(WORK_DAY + " " + PUNCH + "=3", result(D1));
+    }
+
+    /**
+     * 昨天 10:00~13:00 的一条记录，开始、结束都要打卡；开始晚到 40 分钟，结束早走 70 分钟
+     */
+    private void punchAtBothEnds() {
+        DbTools.update("update uf_jcl_kq_kqxm set lgsbxydk=? where id=?", "1", PUNCH);
+        schedule(D1, "1", DateTypeEnum.WORK_DAY.getKey());
+        punch(D1, "08:55", "10:40", "11:50", "18:00");
+        record(PUNCH, D1, "10:00", "13:00", null, null);
     }
 
     @Test

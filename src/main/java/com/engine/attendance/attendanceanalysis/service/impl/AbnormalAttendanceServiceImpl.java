@@ -104,8 +104,8 @@ public class AbnormalAttendanceServiceImpl extends Service implements AbnormalAt
 					lateParams.put("workfor", WorkForTimeEnum.PLAN_WORK_OVERTIME.getKey());
 				}
 				// The overtime item only supplies hsl, hsdw and the threshold; the recorded item
-				// key comes from the late or absenteeism lookup, which must return at least one
-				// item or get(0) throws.
+				// key comes from the late or absenteeism lookup, and nothing is recorded when that
+				// lookup finds no item.
 				Map<String, Object> result = (Map<String, Object>) commandExecutor.execute(new WorkOvertimeItemCmd(lateParams));
 				List<Map<String, Object>> workTimeBeLateItems = (List<Map<String, Object>>) result.get("attendanceItems");
 				if (workTimeBeLateItems.size() > 0) {
@@ -113,7 +113,7 @@ public class AbnormalAttendanceServiceImpl extends Service implements AbnormalAt
 					String hsdw = Util.null2String(workTimeBeLateItems.get(0).get("hsdw"));
 					String jbwdhlfzs = Util.null2String(workTimeBeLateItems.get(0).get("jbwdhlfzs"));
 					// 不足单位核减分钟数
-					if (!"".equals(jbwdhlfzs) && between > Integer.valueOf(jbwdhlfzs)) {
+					if (!"".equals(jbwdhlfzs) && between > Integer.valueOf(jbwdhlfzs) && getBeLateItems(lateParams).size() > 0) {
 						// Recorded only when the minutes strictly exceed jbwdhlfzs: a threshold of
 						// 5 with 5 minutes late records nothing, while 6 minutes records. An empty
 						// threshold never records, and a non-integer threshold throws.
@@ -129,8 +129,7 @@ public class AbnormalAttendanceServiceImpl extends Service implements AbnormalAt
 			} else if (ClassSegmentTypeEnum.ASK_FOR_LEAVE.getKey().equals(bdlx) || ClassSegmentTypeEnum.EVECTION.getKey().equals(bdlx)
 					) {
 				// The enclosing condition guarantees one of the two lookups runs, so result is
-				// set. Unlike the other branches, the item list must hold at least one entry here,
-				// because get(0) is read without a size check.
+				// set.
 				Map<String, Object> result = null;
 				if (ClassSegmentTypeEnum.ASK_FOR_LEAVE.getKey().equals(bdlx)) {
 					lateParams.put("workfor", WorkForTimeEnum.WORK_TIME.getKey());
@@ -140,12 +139,16 @@ public class AbnormalAttendanceServiceImpl extends Service implements AbnormalAt
 					result = (Map<String, Object>) commandExecutor.execute(new BeAwayItemCmd(lateParams));
 				}
 				List<Map<String, Object>> workTimeBeLateItems = (List<Map<String, Object>>) result.get("attendanceItems");
+				// 没有对应的请假、出差项目时不记录
+				if (workTimeBeLateItems.size() == 0) {
+					return resultList;
+				}
 				double hsl = Float.valueOf(Util.null2String(workTimeBeLateItems.get(0).get("hsl"))).floatValue();
 				String hsdw = Util.null2String(workTimeBeLateItems.get(0).get("hsdw"));
 				String thfghlfzs = Util.null2String(workTimeBeLateItems.get(0).get("thfghlfzs"));
 				// Same strict rule with thfghlfzs; the item key again comes from the late or
 				// absenteeism lookup.
-				if (!"".equals(thfghlfzs) && between > Integer.valueOf(thfghlfzs)) {
+				if (!"".equals(thfghlfzs) && between > Integer.valueOf(thfghlfzs) && getBeLateItems(lateParams).size() > 0) {
 					double itemduration = Utils.getItemduration(hsl, hsdw, between, AccountingUnitEnum.MINUTES);
 					Map<String, Object> saveWorkTimeBeLateParam = Maps.newHashMap();
 					saveWorkTimeBeLateParam.put("item", getBeLateItems(lateParams).get(0).get("key"));
@@ -241,7 +244,7 @@ public class AbnormalAttendanceServiceImpl extends Service implements AbnormalAt
 					String hsdw = Util.null2String(workTimeBeLateItems.get(0).get("hsdw"));
 					String jbzzhlfzs = Util.null2String(workTimeBeLateItems.get(0).get("jbzzhlfzs"));
 					// 不足单位核减分钟数
-					if (!"".equals(jbzzhlfzs) && between > Integer.valueOf(jbzzhlfzs)) {
+					if (!"".equals(jbzzhlfzs) && between > Integer.valueOf(jbzzhlfzs) && getBeEarlyItems(earlyParams).size() > 0) {
 						Map<String, Object> saveWorkTimeBeLateParam = Maps.newHashMap();
 						double itemduration = Utils.getItemduration(hsl, hsdw, between, AccountingUnitEnum.MINUTES);
 						saveWorkTimeBeLateParam.put("item", getBeEarlyItems(earlyParams).get(0).get("key"));
@@ -261,12 +264,15 @@ public class AbnormalAttendanceServiceImpl extends Service implements AbnormalAt
 					result = (Map<String, Object>) commandExecutor.execute(new BeAwayItemCmd(earlyParams));
 				}
 				List<Map<String, Object>> workTimeBeLateItems = (List<Map<String, Object>>) result.get("attendanceItems");
+				// 没有对应的请假、出差项目时不记录
+				if (workTimeBeLateItems.size() == 0) {
+					return resultList;
+				}
 				double hsl = Float.valueOf(Util.null2String(workTimeBeLateItems.get(0).get("hsl"))).floatValue();
 				String hsdw = Util.null2String(workTimeBeLateItems.get(0).get("hsdw"));
 				String tqlghlfzs = Util.null2String(workTimeBeLateItems.get(0).get("tqlghlfzs"));
-				// Strict comparison against tqlghlfzs; the lookup must have returned an item,
-				// because get(0) above has no size check.
-				if (!"".equals(tqlghlfzs) && between > Integer.valueOf(tqlghlfzs)) {
+				// Strict comparison against tqlghlfzs.
+				if (!"".equals(tqlghlfzs) && between > Integer.valueOf(tqlghlfzs) && getBeEarlyItems(earlyParams).size() > 0) {
 					double itemduration = Utils.getItemduration(hsl, hsdw, between, AccountingUnitEnum.MINUTES);
 					Map<String, Object> saveWorkTimeBeLateParam = Maps.newHashMap();
 					saveWorkTimeBeLateParam.put("item", getBeEarlyItems(earlyParams).get(0).get("key"));

@@ -60,16 +60,15 @@ public class UtilServiceImpl extends Service implements UtilService {
         for (Map.Entry<String, List<Map<String, Object>>> entry : schedulingMap.entrySet()) {
             bcxxIds += entry.getKey()+",";
         }
-        // With no shifts the method returns here, so overtime plans are not merged either.
-        if("".equals(bcxxIds)){
-            return resultMap;
+        // 没有班次时不查班段，加班计划仍在下面并入
+        List<Map<String, Object>> dataList = Lists.newArrayList();
+        if(!"".equals(bcxxIds)){
+            bcxxIds = bcxxIds.substring(0,bcxxIds.length()-1);
+            // Rows are ordered by segment start. The overtime insertion loop relies on each date's
+            // list being in time order.
+            sql += bcxxIds+") order by b.kssj";
+            dataList = DbTools.getSqlToList(sql);
         }
-        bcxxIds = bcxxIds.substring(0,bcxxIds.length()-1);
-        // Rows are ordered by segment start. The overtime insertion loop relies on each date's
-        // list being in time order.
-        sql += bcxxIds+") order by b.kssj";
-
-        List<Map<String, Object>> dataList = DbTools.getSqlToList(sql);
         Map<String, List<Map<String, Object>>> dataMap = dataList.stream().collect(Collectors.groupingBy(e -> Util.null2String(e.get("bcxx"))));
         dataMap.entrySet().forEach(e -> {
             List<Map<String, Object>> schedulingList = schedulingMap.get(e.getKey());
@@ -152,12 +151,11 @@ public class UtilServiceImpl extends Service implements UtilService {
                         String xmlx = Util.null2String(s.get("xmlx"));   //项目类型
                         String zysd = Util.null2String(s.get("zysd"));   //支持时段
                         String bddrqlx = Util.null2String(s.get("bddrqlx"));   //日期类型
-                        // If the date is missing from dateMap, dateType is null and contains
-                        // throws NullPointerException.
+                        // 日历中没有该日期时没有日期类型，不匹配任何项目
                         String dateType = dateMap.get(e.getKey());
                         if(xmlx.equals(AttendanceItemTypeEnum.WORK_OVERTIME.getKey())//加班
                                 && (zysd.contains(WorkForTimeEnum.PLAN_WORK_OVERTIME.getKey()) || zysd.equals(WorkForTimeEnum.ALL_TIME.getKey()))//计划工作时段加班类型
-                                && bddrqlx.contains(dateType)//日期类型
+                                && dateType != null && bddrqlx.contains(dateType)//日期类型
                         ){
                             return true;
                         }else{
@@ -248,11 +246,12 @@ public class UtilServiceImpl extends Service implements UtilService {
                 int index = i+2;
                 sql += "xm"+index+"=?,";
                 updateDatas.add(item);
-                // When itemduration is empty, sc is not in the statement and keeps its stored
-                // value.
+                // 没有时长时清空 sc，不留上次的时长
                 if(!"".equals(itemduration)){
                     sql += "sc"+index+"=?,";
                     updateDatas.add(itemduration);
+                }else{
+                    sql += "sc"+index+"=NULL,";
                 }
             }
 
