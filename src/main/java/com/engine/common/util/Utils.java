@@ -16,7 +16,7 @@ public class Utils {
     /**
      * 离 time 最近的打卡记录：EQUAL 同一时间，BEFORE 之前最近，AFTER 之后最近，没有则无此键
      */
-    public static Map<String, Map<String, Object>> getNearestClcokInTimeCmd(String time, List<Map<String, Object>> clockInTimeList) {
+    public static Map<String, Map<String, Object>> getNearestClockInTime(String time, List<Map<String, Object>> clockInTimeList) {
         LocalDateTime pointTime = DateUtil.getTime(time);
         Map<String, Map<String, Object>> resultMap = Maps.newHashMap();
         LocalDateTime before = null;

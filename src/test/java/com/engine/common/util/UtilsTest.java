@@ -27,15 +27,15 @@ public class UtilsTest {
         Map<String, Object> before = punch("2026-12-16", "08:50:00");
         Map<String, Object> equal = punch("2026-12-16", "09:00:00");
         Map<String, Object> after = punch("2026-12-16", "09:10:00");
-        Map<String, Map<String, Object>> nearest = Utils.getNearestClcokInTimeCmd("2026-12-16 09:00", Lists.newArrayList(
+        Map<String, Map<String, Object>> nearest = Utils.getNearestClockInTime("2026-12-16 09:00", Lists.newArrayList(
                 punch("2026-12-17", "08:00:00"), after, before, punch("2026-12-15", "09:30:00"), equal, punch("2026-12-16", "09:40:00")));
         assertSame(equal, nearest.get(ClockPointEnum.EQUAL.getKey()));
         assertSame(before, nearest.get(ClockPointEnum.BEFORE.getKey()));
         assertSame(after, nearest.get(ClockPointEnum.AFTER.getKey()));
 
         assertEquals(Lists.newArrayList(ClockPointEnum.AFTER.getKey()),
-                Lists.newArrayList(Utils.getNearestClcokInTimeCmd("2026-12-16 08:00", Lists.newArrayList(after)).keySet()));
-        assertTrue(Utils.getNearestClcokInTimeCmd("2026-12-16 08:00", Lists.newArrayList()).isEmpty());
+                Lists.newArrayList(Utils.getNearestClockInTime("2026-12-16 08:00", Lists.newArrayList(after)).keySet()));
+        assertTrue(Utils.getNearestClockInTime("2026-12-16 08:00", Lists.newArrayList()).isEmpty());
     }
 
     @Test

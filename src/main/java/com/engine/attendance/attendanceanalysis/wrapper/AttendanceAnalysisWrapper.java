@@ -251,11 +251,11 @@ public class AttendanceAnalysisWrapper extends Service {
                     sorted(Comparator.comparing(e -> DateUtil.getTime(analysisDate + " " + e.get("dtkssj")).toInstant(ZoneOffset.of("+8")).toEpochMilli())).collect(Collectors.toList());
 
             // 获取实际打卡上下班时间点
-            List<Map<String, Map<String, Object>>> clcokInTimeData = getClockInPoint(analysisDate, needClockInSchedule, clockInTimeList);
+            List<Map<String, Map<String, Object>>> clockInTimeData = getClockInPoint(analysisDate, needClockInSchedule, clockInTimeList);
 
             Map<String, Object> recordAbnormalParam = Maps.newHashMap();
 
-            recordAbnormalParam.put("clcokInTimeList", clcokInTimeData);
+            recordAbnormalParam.put("clockInTimeList", clockInTimeData);
             recordAbnormalParam.put("attendanceItems", attendanceItems);
             recordAbnormalParam.put("scheduleResult", scheduleResult);
             recordAbnormalParam.put("needClockInSchedule", needClockInSchedule);
@@ -264,7 +264,7 @@ public class AttendanceAnalysisWrapper extends Service {
             recordAbnormalParam.put("rqlx", scheduleResult.get(0).get("rqlx"));
             recordAbnormalParam.put("modeId", modeId);
             // attendanceItems must be non-null here, or size() throws.
-            log.info("recordAbnormalParam clcokInTimeList:{},attendanceItems size :{},scheduleResult :{},analysisDate:[{}],userId:[{}],rqlx:[{}],modeId:[{}]", clcokInTimeData, attendanceItems.size(), scheduleResult, analysisDate, userId, scheduleResult.get(0).get("rqlx"), modeId);
+            log.info("recordAbnormalParam clockInTimeList:{},attendanceItems size :{},scheduleResult :{},analysisDate:[{}],userId:[{}],rqlx:[{}],modeId:[{}]", clockInTimeData, attendanceItems.size(), scheduleResult, analysisDate, userId, scheduleResult.get(0).get("rqlx"), modeId);
             //  处理打卡缺卡
             List<Map<String, Object>> abnormalClockInList = updateAttendanceResultWrapper.recordAbnormalClockIn(recordAbnormalParam);
             //  处理加班
@@ -274,9 +274,9 @@ public class AttendanceAnalysisWrapper extends Service {
             recordAbnormalParam.put("askForLeaveItems", askForLeaveItems);
             recordAbnormalParam.put("abnormalClockInList", abnormalClockInList);
             //  处理请假数据
-            Map<String, Object> vactionMap = updateAttendanceResultWrapper.recordAskForLeave(recordAbnormalParam);
-            abnormalClockInList = (List<Map<String, Object>>) vactionMap.get("abnormalClockInList");
-            List<Map<String, Object>> vactionList = (List<Map<String, Object>>) vactionMap.get("resultList");
+            Map<String, Object> vacationMap = updateAttendanceResultWrapper.recordAskForLeave(recordAbnormalParam);
+            abnormalClockInList = (List<Map<String, Object>>) vacationMap.get("abnormalClockInList");
+            List<Map<String, Object>> vacationList = (List<Map<String, Object>>) vacationMap.get("resultList");
 
             recordAbnormalParam.put("evectionList", evectionList);
             recordAbnormalParam.put("evectionItems", evectionItems);
@@ -287,7 +287,7 @@ public class AttendanceAnalysisWrapper extends Service {
             List<Map<String, Object>> evectionResultList = (List<Map<String, Object>>) recordEvection.get("resultList");
 
             List<Map<String, Object>> recordData = Lists.newArrayList();
-            recordData.addAll(vactionList);
+            recordData.addAll(vacationList);
             recordData.addAll(evectionResultList);
             recordData.addAll(abnormalClockInList);
             recordParam.put("recordData", recordData);
@@ -316,7 +316,7 @@ public class AttendanceAnalysisWrapper extends Service {
     public List<Map<String, Map<String, Object>>> getClockInPoint(String analysisDate,
                                                                   List<Map<String, Object>> needClockInSchedule,
                                                                   List<Map<String, Object>> clockInTimeList) {
-        List<Map<String, Map<String, Object>>> clcokInTimeData = Lists.newArrayList();
+        List<Map<String, Map<String, Object>>> clockInTimeData = Lists.newArrayList();
         for (Map<String, Object> needClockIn : needClockInSchedule) {
             if (CheckBoxEnum.CHECKED.getKey().equals(needClockIn.get("ksdk"))) {
                 // 应上班时间
@@ -332,35 +332,35 @@ public class AttendanceAnalysisWrapper extends Service {
                 int tqdkfzs = Integer.valueOf(Util.null2String(needClockIn.get("tqdkfzs")));
 
                 // 找最近的一条打卡记录, 上班卡的情况
-                Map<String, Map<String, Object>> ksdkNearestClcokInTime = Utils.getNearestClcokInTimeCmd(dtkssj, clockInTimeList);
+                Map<String, Map<String, Object>> ksdkNearestClockInTime = Utils.getNearestClockInTime(dtkssj, clockInTimeList);
                 String timeType = ClockPointEnum.EMPTY.getKey();
-                Map<String, Map<String, Object>> clcokInTimeMap = Maps.newHashMap();
+                Map<String, Map<String, Object>> clockInTimeMap = Maps.newHashMap();
                 // 上班卡和应上班时间相等
-                if (ksdkNearestClcokInTime.get(ClockPointEnum.EQUAL.getKey()) != null) {
+                if (ksdkNearestClockInTime.get(ClockPointEnum.EQUAL.getKey()) != null) {
                     timeType = ClockPointEnum.EQUAL.getKey();
                 }
                 // 应上班卡在设置时间范围内，则划分为此次打卡
                 if (ClockPointEnum.EMPTY.getKey().equals(timeType) &&
-                        ksdkNearestClcokInTime.get(ClockPointEnum.BEFORE.getKey()) != null) {
-                    String clockInTime = ksdkNearestClcokInTime.get(ClockPointEnum.BEFORE.getKey()).get("signdate") + " " +
-                            ksdkNearestClcokInTime.get(ClockPointEnum.BEFORE.getKey()).get("signtime");
+                        ksdkNearestClockInTime.get(ClockPointEnum.BEFORE.getKey()) != null) {
+                    String clockInTime = ksdkNearestClockInTime.get(ClockPointEnum.BEFORE.getKey()).get("signdate") + " " +
+                            ksdkNearestClockInTime.get(ClockPointEnum.BEFORE.getKey()).get("signtime");
                     if (DateUtil.getTime(clockInTime).compareTo(DateUtil.getTime(DateUtil.beforeMinutes(dtkssj, tqdkfzs))) >= 0) {
                         timeType = ClockPointEnum.BEFORE.getKey();
                     }
                 }
                 // 取后面一次的时间时划分到此次的卡
                 if (ClockPointEnum.EMPTY.getKey().equals(timeType) &&
-                        ksdkNearestClcokInTime.get(ClockPointEnum.AFTER.getKey()) != null) {
-                    String clockInTime = ksdkNearestClcokInTime.get(ClockPointEnum.AFTER.getKey()).get("signdate") + " " +
-                            ksdkNearestClcokInTime.get(ClockPointEnum.AFTER.getKey()).get("signtime");
+                        ksdkNearestClockInTime.get(ClockPointEnum.AFTER.getKey()) != null) {
+                    String clockInTime = ksdkNearestClockInTime.get(ClockPointEnum.AFTER.getKey()).get("signdate") + " " +
+                            ksdkNearestClockInTime.get(ClockPointEnum.AFTER.getKey()).get("signtime");
                     if (DateUtil.getTime(clockInTime).compareTo(DateUtil.getTime(dtjssj)) < 0) {
                         timeType = ClockPointEnum.AFTER.getKey();
                     }
                 }
                 // When nothing qualifies, timeType stays EMPTY and the point is still added, so
                 // every flagged start or end always yields one entry.
-                clcokInTimeMap.put(dtkssj + "|" + ClockPointEnum.START.getKey() + "|" + timeType, ksdkNearestClcokInTime.get(timeType));
-                clcokInTimeData.add(clcokInTimeMap);
+                clockInTimeMap.put(dtkssj + "|" + ClockPointEnum.START.getKey() + "|" + timeType, ksdkNearestClockInTime.get(timeType));
+                clockInTimeData.add(clockInTimeMap);
             }
             if (CheckBoxEnum.CHECKED.getKey().equals(needClockIn.get("jsdk"))) {
                 // 应上班时间
@@ -375,70 +375,70 @@ public class AttendanceAnalysisWrapper extends Service {
                 }
 
                 // 找最近的一条打卡记录, 下班卡的情况
-                Map<String, Map<String, Object>> jsdkNearestClcokInTime = Utils.getNearestClcokInTimeCmd(dtjssj, clockInTimeList);
+                Map<String, Map<String, Object>> jsdkNearestClockInTime = Utils.getNearestClockInTime(dtjssj, clockInTimeList);
                 String timeType = ClockPointEnum.EMPTY.getKey();
-                Map<String, Map<String, Object>> clcokInTimeMap = Maps.newHashMap();
+                Map<String, Map<String, Object>> clockInTimeMap = Maps.newHashMap();
                 // 下班卡和应下班时间相等
-                if (jsdkNearestClcokInTime.get(ClockPointEnum.EQUAL.getKey()) != null) {
+                if (jsdkNearestClockInTime.get(ClockPointEnum.EQUAL.getKey()) != null) {
                     timeType = ClockPointEnum.EQUAL.getKey();
                 }
 
                 // 下班卡在设置时间范围内，则划分为此次打卡
                 if (ClockPointEnum.EMPTY.getKey().equals(timeType) &&
-                        jsdkNearestClcokInTime.get(ClockPointEnum.AFTER.getKey()) != null) {
-                    String clockInTime = jsdkNearestClcokInTime.get(ClockPointEnum.AFTER.getKey()).get("signdate") + " " +
-                            jsdkNearestClcokInTime.get(ClockPointEnum.AFTER.getKey()).get("signtime");
+                        jsdkNearestClockInTime.get(ClockPointEnum.AFTER.getKey()) != null) {
+                    String clockInTime = jsdkNearestClockInTime.get(ClockPointEnum.AFTER.getKey()).get("signdate") + " " +
+                            jsdkNearestClockInTime.get(ClockPointEnum.AFTER.getKey()).get("signtime");
                     if (DateUtil.getTime(clockInTime).compareTo(DateUtil.getTime(DateUtil.AfterMinutes(dtjssj, thdkfzs))) <= 0) {
                         timeType = ClockPointEnum.AFTER.getKey();
                     }
                 }
                 // 如果没有则取前面一次的时间划分到此次的卡
                 if (ClockPointEnum.EMPTY.getKey().equals(timeType) &&
-                        jsdkNearestClcokInTime.get(ClockPointEnum.BEFORE.getKey()) != null) {
-                    String clockInTime = jsdkNearestClcokInTime.get(ClockPointEnum.BEFORE.getKey()).get("signdate") + " " +
-                            jsdkNearestClcokInTime.get(ClockPointEnum.BEFORE.getKey()).get("signtime");
+                        jsdkNearestClockInTime.get(ClockPointEnum.BEFORE.getKey()) != null) {
+                    String clockInTime = jsdkNearestClockInTime.get(ClockPointEnum.BEFORE.getKey()).get("signdate") + " " +
+                            jsdkNearestClockInTime.get(ClockPointEnum.BEFORE.getKey()).get("signtime");
                     if (DateUtil.getTime(clockInTime).compareTo(DateUtil.getTime(dtkssj)) > 0) {
                         timeType = ClockPointEnum.BEFORE.getKey();
                     }
                 }
 
-                clcokInTimeMap.put(dtjssj + "|" + ClockPointEnum.END.getKey() + "|" + timeType, jsdkNearestClcokInTime.get(timeType));
-                clcokInTimeData.add(clcokInTimeMap);
+                clockInTimeMap.put(dtjssj + "|" + ClockPointEnum.END.getKey() + "|" + timeType, jsdkNearestClockInTime.get(timeType));
+                clockInTimeData.add(clockInTimeMap);
             }
         }
-        if (clcokInTimeData.size() > 1) {
+        if (clockInTimeData.size() > 1) {
             // 相邻两个打卡点取到同一条打卡记录时，按两点的中间时间划分归属
-            for (int i = 0; i < clcokInTimeData.size() - 1; i++) {
-                Map<String, Map<String, Object>> beforeClcokInTimeData = clcokInTimeData.get(i);
-                Map<String, Map<String, Object>> afterClcokInTimeData = clcokInTimeData.get(i + 1);
-                Map<String, Object> beforeClcokInTimeMap = null;
-                String beforeClcokInTime = "";
-                String afterClcokInTime = "";
-                Map<String, Object> afterClcokInTimeMap = null;
-                for (Map.Entry<String, Map<String, Object>> beforeEntry : beforeClcokInTimeData.entrySet()) {
-                    beforeClcokInTimeMap = beforeEntry.getValue();
-                    beforeClcokInTime = beforeEntry.getKey();
+            for (int i = 0; i < clockInTimeData.size() - 1; i++) {
+                Map<String, Map<String, Object>> beforeClockInTimeData = clockInTimeData.get(i);
+                Map<String, Map<String, Object>> afterClockInTimeData = clockInTimeData.get(i + 1);
+                Map<String, Object> beforeClockInTimeMap = null;
+                String beforeClockInTime = "";
+                String afterClockInTime = "";
+                Map<String, Object> afterClockInTimeMap = null;
+                for (Map.Entry<String, Map<String, Object>> beforeEntry : beforeClockInTimeData.entrySet()) {
+                    beforeClockInTimeMap = beforeEntry.getValue();
+                    beforeClockInTime = beforeEntry.getKey();
                 }
-                for (Map.Entry<String, Map<String, Object>> afterEntry : afterClcokInTimeData.entrySet()) {
-                    afterClcokInTimeMap = afterEntry.getValue();
-                    afterClcokInTime = afterEntry.getKey();
+                for (Map.Entry<String, Map<String, Object>> afterEntry : afterClockInTimeData.entrySet()) {
+                    afterClockInTimeMap = afterEntry.getValue();
+                    afterClockInTime = afterEntry.getKey();
                 }
-                if (beforeClcokInTimeMap == null || beforeClcokInTimeMap != afterClcokInTimeMap) {
+                if (beforeClockInTimeMap == null || beforeClockInTimeMap != afterClockInTimeMap) {
                     continue;
                 }
-                String beforeTime = beforeClcokInTime.split("\\|")[0];
-                String afterTime = afterClcokInTime.split("\\|")[0];
+                String beforeTime = beforeClockInTime.split("\\|")[0];
+                String afterTime = afterClockInTime.split("\\|")[0];
                 // 取中间值
                 long betWeenMinutes = DateUtil.getBetWeenMinutes(beforeTime, afterTime);
-                String middileTime = DateUtil.AfterMinutes(beforeTime, betWeenMinutes / 2);
-                String signdateTime = beforeClcokInTimeMap.get("signdate") + " " + beforeClcokInTimeMap.get("signtime");
-                if (DateUtil.getTime(signdateTime).compareTo(DateUtil.getTime(middileTime)) <= 0) {
-                    afterClcokInTimeData.put(afterClcokInTime, null);
-                } else if (DateUtil.getTime(signdateTime).compareTo(DateUtil.getTime(middileTime)) > 0) {
-                    beforeClcokInTimeData.put(beforeClcokInTime, null);
+                String middleTime = DateUtil.AfterMinutes(beforeTime, betWeenMinutes / 2);
+                String signdateTime = beforeClockInTimeMap.get("signdate") + " " + beforeClockInTimeMap.get("signtime");
+                if (DateUtil.getTime(signdateTime).compareTo(DateUtil.getTime(middleTime)) <= 0) {
+                    afterClockInTimeData.put(afterClockInTime, null);
+                } else if (DateUtil.getTime(signdateTime).compareTo(DateUtil.getTime(middleTime)) > 0) {
+                    beforeClockInTimeData.put(beforeClockInTime, null);
                 }
             }
         }
-        return clcokInTimeData;
+        return clockInTimeData;
     }
 }

@@ -58,7 +58,7 @@ public class UpdateAttendanceResultWrapper extends Service {
      * @return
      */
     public List<Map<String, Object>> recordAbnormalClockIn(Map<String, Object> params) {
-        List<Map<String, Map<String, Object>>> clcokInTimeList = (List<Map<String, Map<String, Object>>>) params.get("clcokInTimeList");
+        List<Map<String, Map<String, Object>>> clockInTimeList = (List<Map<String, Map<String, Object>>>) params.get("clockInTimeList");
         List<Map<String, Object>> attendanceItems = (List<Map<String, Object>>) params.get("attendanceItems");
         // 打卡点取自的班段，含请假、出差班段
         List<Map<String, Object>> scheduleResult =(List<Map<String, Object>>)params.get("needClockInSchedule");
@@ -75,12 +75,12 @@ public class UpdateAttendanceResultWrapper extends Service {
         // Each map is expected to hold exactly one entry keyed "time|type|flag". With several
         // entries the last one iterated wins. With none, point stays empty and the split below has
         // no second element.
-        for (Map<String, Map<String, Object>> clcokInTimeMap : clcokInTimeList) {
+        for (Map<String, Map<String, Object>> clockInTimeMap : clockInTimeList) {
             String point = "";
-            Map<String, Object> clcokInTimeData = null;
-            for (Map.Entry<String, Map<String, Object>> entry : clcokInTimeMap.entrySet()) {
+            Map<String, Object> clockInTimeData = null;
+            for (Map.Entry<String, Map<String, Object>> entry : clockInTimeMap.entrySet()) {
                 point = entry.getKey();
-                clcokInTimeData = entry.getValue();
+                clockInTimeData = entry.getValue();
             }
             //获取打卡时间点
             String pointTime = point.split("\\|")[0];
@@ -102,14 +102,14 @@ public class UpdateAttendanceResultWrapper extends Service {
 
             // Missing punches are checked first, so a point without punch data is never also
             // judged late or early.
-            if (ClockPointEnum.EMPTY.getKey().equals(timeType) || clcokInTimeData == null) {
+            if (ClockPointEnum.EMPTY.getKey().equals(timeType) || clockInTimeData == null) {
                 Map<String, Object> missCardParams = Maps.newHashMap();
                 missCardParams.put("classInfo", classInfo);
-                missCardParams.put("clcokInTimeData", clcokInTimeData);
+                missCardParams.put("clockInTimeData", clockInTimeData);
                 missCardParams.put("attendanceItems", attendanceItems);
                 missCardParams.put("analysisDate", analysisDate);
                 missCardParams.put("userId", userId);
-                log.info("missCardParams classInfo: [{}],clcokInTimeData:[{}]", classInfo, clcokInTimeData);
+                log.info("missCardParams classInfo: [{}],clockInTimeData:[{}]", classInfo, clockInTimeData);
                 List<Map<String, Object>> iforgetClockIn = forgetClockInService.forgetClockIn(missCardParams);
                 // Only the first service result is kept, tagged with pointTime so it can be
                 // matched back to its clock point.
@@ -123,11 +123,11 @@ public class UpdateAttendanceResultWrapper extends Service {
                 if (ClockPointEnum.START.getKey().equals(pointType) && ClockPointEnum.AFTER.getKey().equals(timeType)) {
                     Map<String, Object> beLateParams = Maps.newHashMap();
                     beLateParams.put("classInfo", classInfo);
-                    beLateParams.put("clcokInTimeData", clcokInTimeData);
+                    beLateParams.put("clockInTimeData", clockInTimeData);
                     beLateParams.put("attendanceItems", attendanceItems);
                     beLateParams.put("analysisDate", analysisDate);
                     beLateParams.put("userId", userId);
-                    log.info("beLateParams classInfo: [{}],clcokInTimeData:[{}]", classInfo, clcokInTimeData);
+                    log.info("beLateParams classInfo: [{}],clockInTimeData:[{}]", classInfo, clockInTimeData);
                     List<Map<String, Object>> ifBeLate = beLateService.beLate(beLateParams);
                     if (ifBeLate.size() > 0) {
                         ifBeLate.get(0).put("pointTime", pointTime);
@@ -136,11 +136,11 @@ public class UpdateAttendanceResultWrapper extends Service {
                 } else if (ClockPointEnum.END.getKey().equals(pointType) && ClockPointEnum.BEFORE.getKey().equals(timeType)) {
                     Map<String, Object> leaveEarlyParams = Maps.newHashMap();
                     leaveEarlyParams.put("classInfo", classInfo);
-                    leaveEarlyParams.put("clcokInTimeData", clcokInTimeData);
+                    leaveEarlyParams.put("clockInTimeData", clockInTimeData);
                     leaveEarlyParams.put("attendanceItems", attendanceItems);
                     leaveEarlyParams.put("analysisDate", analysisDate);
                     leaveEarlyParams.put("userId", userId);
-                    log.info("leaveEarlyParams classInfo: [{}],clcokInTimeData:[{}]", classInfo, clcokInTimeData);
+                    log.info("leaveEarlyParams classInfo: [{}],clockInTimeData:[{}]", classInfo, clockInTimeData);
                     List<Map<String, Object>> ifLeaveEarly = beLateService.leaveEarly(leaveEarlyParams);
                     if (ifLeaveEarly.size() > 0) {
                         ifLeaveEarly.get(0).put("pointTime", pointTime);

@@ -33,8 +33,8 @@ public class AbnormalAttendanceServiceImpl extends Service implements AbnormalAt
 	}
 
 	/**
-	 * Expects classInfo, clcokInTimeData (key spelled as used), attendanceItems and analysisDate
-	 * in params; a missing classInfo or clcokInTimeData throws NullPointerException.
+	 * Expects classInfo, clockInTimeData, attendanceItems and analysisDate
+	 * in params; a missing classInfo or clockInTimeData throws NullPointerException.
 	 */
 	@Override
 	public List<Map<String, Object>> beLate(Map<String, Object> params) {
@@ -42,7 +42,7 @@ public class AbnormalAttendanceServiceImpl extends Service implements AbnormalAt
 		// 排班信息
 		Map<String, Object> classInfo = (Map<String, Object>) params.get("classInfo");
 		// 上班打卡
-		Map<String, Object> clcokInTimeData = (Map<String, Object>) params.get("clcokInTimeData");
+		Map<String, Object> clockInTimeData = (Map<String, Object>) params.get("clockInTimeData");
 		// 系统考勤项
 		List<Map<String, Object>> attendanceItems = (List<Map<String, Object>>) params.get("attendanceItems");
 
@@ -54,7 +54,7 @@ public class AbnormalAttendanceServiceImpl extends Service implements AbnormalAt
 
 		List<Map<String, Object>> resultList = Lists.newArrayList();
 		// 人员打卡时间
-		String clockInTime = clcokInTimeData.get("signdate") + " " + clcokInTimeData.get("signtime");
+		String clockInTime = clockInTimeData.get("signdate") + " " + clockInTimeData.get("signtime");
 		// 班次上班时间
 		String classStartTime = analysisDate + " " + Util.null2String(classInfo.get("dtkssj"));
 		// 迟到时长
@@ -171,7 +171,7 @@ public class AbnormalAttendanceServiceImpl extends Service implements AbnormalAt
 		// 排班信息
 		Map<String, Object> classInfo = (Map<String, Object>) params.get("classInfo");
 		// 下班打卡
-		Map<String, Object> clcokInTimeData = (Map<String, Object>) params.get("clcokInTimeData");
+		Map<String, Object> clockInTimeData = (Map<String, Object>) params.get("clockInTimeData");
 		// 系统考勤项
 		List<Map<String, Object>> attendanceItems = (List<Map<String, Object>>) params.get("attendanceItems");
 
@@ -181,7 +181,7 @@ public class AbnormalAttendanceServiceImpl extends Service implements AbnormalAt
 		List<Map<String, Object>> resultList = Lists.newArrayList();
 
 		// 人员打卡时间
-		String clockInTime = clcokInTimeData.get("signdate") + " " + clcokInTimeData.get("signtime");
+		String clockInTime = clockInTimeData.get("signdate") + " " + clockInTimeData.get("signtime");
 		// 班次上班时间
 		String dtkssj = analysisDate + " " + classInfo.get("dtkssj");
 		String dtjssj = analysisDate + " " + classInfo.get("dtjssj");

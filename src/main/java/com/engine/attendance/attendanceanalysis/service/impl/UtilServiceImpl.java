@@ -105,15 +105,15 @@ public class UtilServiceImpl extends Service implements UtilService {
         dateParam.put("nd",Util.null2String(params.get("startDate")).split("-")[0]);
         dateParam.put("glpb",glpb);
         Map<String,Object> result = (Map<String,Object>)commandExecutor.execute(new GetDateCmd(dateParam));
-        List<Map<String,Object>> List1 = (List<Map<String,Object>>)result.get("data");
+        List<Map<String,Object>> dateList = (List<Map<String,Object>>)result.get("data");
         // 结束日期跨年时再取结束年份的日历
         String endYear = Util.null2String(params.get("endDate")).split("-")[0];
         if(!endYear.equals(dateParam.get("nd"))){
             dateParam.put("nd",endYear);
-            List1.addAll((List<Map<String,Object>>)((Map<String,Object>)commandExecutor.execute(new GetDateCmd(dateParam))).get("data"));
+            dateList.addAll((List<Map<String,Object>>)((Map<String,Object>)commandExecutor.execute(new GetDateCmd(dateParam))).get("data"));
         }
         // toMap throws IllegalStateException if GetDateCmd returns the same rq twice.
-        Map<String,String> dateMap = List1.stream().collect(Collectors.toMap(e->Util.null2String(e.get("rq")),e->Util.null2String(e.get("rqlx"))));
+        Map<String,String> dateMap = dateList.stream().collect(Collectors.toMap(e->Util.null2String(e.get("rq")),e->Util.null2String(e.get("rqlx"))));
 
         // 将加班时间放入员工班次中
         for(Map.Entry<String,List<Map<String,Object>>> e : overtimePlanMap.entrySet()){
@@ -218,14 +218,14 @@ public class UtilServiceImpl extends Service implements UtilService {
         String formmodeid = Util.null2String(params.get("modeId"));
         String cqzt = Util.null2String(params.get("cqzt"));  //出勤状态
 
-        String dayTYpe = "";
-        // Any other rqlx leaves dayTYpe empty, and that empty value is written to xm1.
+        String dayType = "";
+        // Any other rqlx leaves dayType empty, and that empty value is written to xm1.
         if(DateTypeEnum.WORK_DAY.getKey().equals(rqlx) || DateTypeEnum.CHANGECLASS.getKey().equals(rqlx)){
-          dayTYpe = SystemItemEnum.WORK_DAY.getKey();
+          dayType = SystemItemEnum.WORK_DAY.getKey();
         }else if (DateTypeEnum.HOLIDAY.getKey().equals(rqlx)){
-            dayTYpe = SystemItemEnum.HOLIDAY.getKey();
+            dayType = SystemItemEnum.HOLIDAY.getKey();
         }else if(DateTypeEnum.PUBLIC_RESTDAY.getKey().equals(rqlx) || DateTypeEnum.EXCHANGE_LEAVEDAY.getKey().equals(rqlx)){
-            dayTYpe = SystemItemEnum.REST_DAY.getKey();
+            dayType = SystemItemEnum.REST_DAY.getKey();
         }
 
         // An existing row for the same ygid and rq is updated in place. Otherwise a new row is
@@ -236,7 +236,7 @@ public class UtilServiceImpl extends Service implements UtilService {
             sql = "update uf_jcl_kq_cqjg set cqzt=?, xm1=?,";
             List<Object> updateDatas = Lists.newArrayList();
             updateDatas.add(cqzt);
-            updateDatas.add(dayTYpe);
+            updateDatas.add(dayType);
             for (int i=0;i<recordDataList.size();i++) {
                 String item = Util.null2String(recordDataList.get(i).get("item"));
                 String itemduration = Util.null2String(recordDataList.get(i).get("itemduration"));
@@ -273,7 +273,7 @@ public class UtilServiceImpl extends Service implements UtilService {
             // There are 18 fixed columns plus xm1, matching 19 placeholders. insertDatas must be
             // added in exactly this column order.
             sql = "insert into uf_jcl_kq_cqjg (szjg,ygid,fbid,bm,zw,rq,bc,bcbdxx,cqzt,cqsc,sjzt,fxrq,formmodeid,modeuuid,modedatacreater,modedatacreatertype,modedatacreatedate,modedatacreatetime,";
-            String cloumns = "xm1,";
+            String columns = "xm1,";
             String value = "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,";
             List<Object> insertDatas = Lists.newArrayList();
             // This needs an hrmresource row for userId. szjg and fbid both take subcompanyid1.
@@ -299,24 +299,24 @@ public class UtilServiceImpl extends Service implements UtilService {
             insertDatas.add(DateUtil.getCurrentDate());
             // Only the part after the space is kept, as the creation time.
             insertDatas.add(DateUtil.getCurrentTime().split(" ")[1]);
-            insertDatas.add(dayTYpe);
+            insertDatas.add(dayType);
 
             for (int i=0;i<recordDataList.size();i++) {
                 int index = i+2;
                 String item = Util.null2String(recordDataList.get(i).get("item"));
                 String itemduration = Util.null2String(recordDataList.get(i).get("itemduration"));
-                cloumns += "xm"+index+",";
+                columns += "xm"+index+",";
                 value += "?,";
                 insertDatas.add(item);
                 if(!"".equals(itemduration)){
-                    cloumns += "sc"+index+",";
+                    columns += "sc"+index+",";
                     value += "?,";
                     insertDatas.add(itemduration);
                 }
             }
-            cloumns = cloumns.substring(0,cloumns.length()-1);
+            columns = columns.substring(0,columns.length()-1);
             value = value.substring(0,value.length()-1);
-            sql += cloumns+") values (" +value+")";
+            sql += columns+") values (" +value+")";
 
             log.info("insert sql : {}",sql);
             log.info("insert data : {}",insertDatas);
