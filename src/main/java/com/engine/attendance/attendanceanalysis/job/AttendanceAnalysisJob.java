@@ -24,7 +24,7 @@ public class AttendanceAnalysisJob extends BaseCronJob {
 
 	private String modeId;
 
-	private AttendanceAnalysisWrapper attendanceAnalysisService = (AttendanceAnalysisWrapper) ServiceUtil.getService(AttendanceAnalysisWrapper.class);
+	private AttendanceAnalysisWrapper attendanceAnalysisWrapper = ServiceUtil.getService(AttendanceAnalysisWrapper.class);
 
 	// 调度器传入的任务参数，作为出勤结果的 formmodeid
 	public void setModeId(String modeId) {
@@ -47,7 +47,7 @@ public class AttendanceAnalysisJob extends BaseCronJob {
 		// One analysis call per user with all of that user's rows in the window; rows without a
 		// userid land in one shared group. modeId is passed unchanged to every call.
 		collect.entrySet().forEach(e -> {
-			attendanceAnalysisService.attendanceAnalysis(e.getKey(), e.getValue(), modeId);
+			attendanceAnalysisWrapper.attendanceAnalysis(e.getKey(), e.getValue(), modeId);
 		});
 		log.info("********AttendanceAnalysisJob  end********");
 

@@ -36,11 +36,11 @@ public class AttendanceAnalysisWrapper extends Service {
 
     private static final Logger log = LoggerFactory.getLogger(AttendanceAnalysisWrapper.class);
 
-    private AttendancePlanService basicsetService = ServiceUtil.getService(AttendancePlanServiceImpl.class);
+    private AttendancePlanService attendancePlanService = ServiceUtil.getService(AttendancePlanServiceImpl.class);
 
-    private UtilService utilService = (UtilService) ServiceUtil.getService(UtilServiceImpl.class);
+    private UtilService utilService = ServiceUtil.getService(UtilServiceImpl.class);
 
-    private ForgetClockInService forgetClockInService = (ForgetClockInService) ServiceUtil.getService(ForgetClockInServiceImpl.class);
+    private ForgetClockInService forgetClockInService = ServiceUtil.getService(ForgetClockInServiceImpl.class);
 
     private UpdateAttendanceResultWrapper updateAttendanceResultWrapper = ServiceUtil.getService(UpdateAttendanceResultWrapper.class);
 
@@ -65,7 +65,7 @@ public class AttendanceAnalysisWrapper extends Service {
         // 人员id
         paramMap.put("resourceId", userId);
         paramMap.put("modeId", "204");
-        Map<String, Object> dataMap = basicsetService.getAttendanceItemsByPerson(paramMap);
+        Map<String, Object> dataMap = attendancePlanService.getAttendanceItemsByPerson(paramMap);
         List<Map<String, Object>> attendanceItems = (List<Map<String, Object>>) dataMap.get("data");
 
         Map<String, Object> classesParamMap = Maps.newHashMap();

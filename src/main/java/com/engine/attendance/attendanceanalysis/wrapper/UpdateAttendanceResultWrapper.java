@@ -42,13 +42,13 @@ public class UpdateAttendanceResultWrapper extends Service {
     /**
      * This one service handles both late arrival and early leave.
      */
-    private AbnormalAttendanceService beLateService = (AbnormalAttendanceService) ServiceUtil.getService(AbnormalAttendanceServiceImpl.class);
+    private AbnormalAttendanceService abnormalAttendanceService = ServiceUtil.getService(AbnormalAttendanceServiceImpl.class);
 
-    private ForgetClockInService forgetClockInService = (ForgetClockInService) ServiceUtil.getService(ForgetClockInServiceImpl.class);
+    private ForgetClockInService forgetClockInService = ServiceUtil.getService(ForgetClockInServiceImpl.class);
 
-    private AskForLeaveService askForLeaveService = (AskForLeaveService) ServiceUtil.getService(AskForLeaveServiceImpl.class);
+    private AskForLeaveService askForLeaveService = ServiceUtil.getService(AskForLeaveServiceImpl.class);
 
-    private EvectionService evectionService = (EvectionService) ServiceUtil.getService(EvectionServiceImpl.class);
+    private EvectionService evectionService = ServiceUtil.getService(EvectionServiceImpl.class);
 
 
     /**
@@ -128,7 +128,7 @@ public class UpdateAttendanceResultWrapper extends Service {
                     beLateParams.put("analysisDate", analysisDate);
                     beLateParams.put("userId", userId);
                     log.info("beLateParams classInfo: [{}],clockInTimeData:[{}]", classInfo, clockInTimeData);
-                    List<Map<String, Object>> ifBeLate = beLateService.beLate(beLateParams);
+                    List<Map<String, Object>> ifBeLate = abnormalAttendanceService.beLate(beLateParams);
                     if (ifBeLate.size() > 0) {
                         ifBeLate.get(0).put("pointTime", pointTime);
                         resultList.add(ifBeLate.get(0));
@@ -141,7 +141,7 @@ public class UpdateAttendanceResultWrapper extends Service {
                     leaveEarlyParams.put("analysisDate", analysisDate);
                     leaveEarlyParams.put("userId", userId);
                     log.info("leaveEarlyParams classInfo: [{}],clockInTimeData:[{}]", classInfo, clockInTimeData);
-                    List<Map<String, Object>> ifLeaveEarly = beLateService.leaveEarly(leaveEarlyParams);
+                    List<Map<String, Object>> ifLeaveEarly = abnormalAttendanceService.leaveEarly(leaveEarlyParams);
                     if (ifLeaveEarly.size() > 0) {
                         ifLeaveEarly.get(0).put("pointTime", pointTime);
                         resultList.add(ifLeaveEarly.get(0));

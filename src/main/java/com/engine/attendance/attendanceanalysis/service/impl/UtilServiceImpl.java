@@ -33,7 +33,7 @@ public class UtilServiceImpl extends Service implements UtilService {
     private static final Logger log = LoggerFactory.getLogger(UtilServiceImpl.class);
     private SchedulingResultsService schedulingResultsService = ServiceUtil.getService(SchedulingResultsServiceImpl.class);
 
-    private AttendancePlanService basicsetService = ServiceUtil.getService(AttendancePlanServiceImpl.class);
+    private AttendancePlanService attendancePlanService = ServiceUtil.getService(AttendancePlanServiceImpl.class);
 
     /**
      * 获取班次信息
@@ -97,7 +97,7 @@ public class UtilServiceImpl extends Service implements UtilService {
         paramMap.put("endDate","");
         paramMap.put("resourceId",params.get("pbdx"));
         paramMap.put("modeId","204");
-        Map<String,Object> attendanceItemMap = basicsetService.getAttendanceItemsByPerson(paramMap);
+        Map<String,Object> attendanceItemMap = attendancePlanService.getAttendanceItemsByPerson(paramMap);
         List<Map<String,Object>> attendanceItems = (List<Map<String, Object>>) attendanceItemMap.get("data");
 
         Map<String,Object> dateParam = Maps.newHashMap();
