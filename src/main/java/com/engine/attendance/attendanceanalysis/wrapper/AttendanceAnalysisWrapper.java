@@ -129,7 +129,7 @@ public class AttendanceAnalysisWrapper extends Service {
             recordParam.put("rqlx", scheduleResult.get(0).get("rqlx"));
             // 去除不需要打卡的时间段
             List<Map<String, Object>> needClockInSchedule = scheduleResult.stream().filter(e -> {
-                return "1".equals(e.get("ksdk")) || "1".equals(e.get("jsdk"));
+                return CheckBoxEnum.CHECKED.getKey().equals(e.get("ksdk")) || CheckBoxEnum.CHECKED.getKey().equals(e.get("jsdk"));
             }).collect(Collectors.toList());
             // 请假、出差 时间段
             String sql = "select a.qjry,a.jqlx,a.cxjqj,b.ksrq,b.kssj,b.jsrq,b.jssj,b.qjsc,b.qtj,b.btj from uf_jcl_kq_qjjl a left join uf_jcl_kq_qjjl_dt1 b on a.id = b.mainid where a.qjry=? and b.ksrq=? and (b.cxqj=0 or b.cxqj is null)";
@@ -241,7 +241,7 @@ public class AttendanceAnalysisWrapper extends Service {
             // 需要打卡但没有打卡记录，全天请假、出差已在上面记录
             if (((clockInTimeList == null || clockInTimeList.size() == 0) && needClockInSchedule.size() > 0)) {
                 // 无打卡记录
-                recordParam.put("cqzt", 0);
+                recordParam.put("cqzt", CheckBoxEnum.UNCHECKED.getKey());
                 recordParam.put("recordData", forgetClockInService.forgetClockInAllDays());
                 utilService.recordItem(recordParam);
                 return;

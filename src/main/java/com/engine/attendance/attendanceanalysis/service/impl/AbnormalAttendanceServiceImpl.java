@@ -192,9 +192,8 @@ public class AbnormalAttendanceServiceImpl extends Service implements AbnormalAt
 			// 说明是过夜
 			dtjssj = DateUtil.AfterDay(analysisDate, 1L) + " " + classInfo.get("dtjssj");
 		}
-		String classEndTime = dtjssj;
 		// 早退时长
-		int between = DateUtil.getBetWeenMinutes(clockInTime, classEndTime);
+		int between = DateUtil.getBetWeenMinutes(clockInTime, dtjssj);
 
 		// Clock-out 17:50 against an 18:00 end gives 10 minutes.
 		Map<String, Object> earlyParams = Maps.newHashMap();
@@ -202,7 +201,6 @@ public class AbnormalAttendanceServiceImpl extends Service implements AbnormalAt
 		earlyParams.put("time", between);
 		earlyParams.put("rqlx", classInfo.get("rqlx"));
 
-		boolean ifLeaveEarly = false;
 		if (ClassSegmentTypeEnum.WORK_TIME.getKey().equals(bdlx)) {
 			earlyParams.put("workfor", WorkForTimeEnum.WORK_TIME.getKey());
 			// 先获取早退对应的考勤项

@@ -7,6 +7,7 @@ import com.engine.attendance.attendanceplan.service.impl.AttendancePlanServiceIm
 import com.engine.attendance.component.persongroup.service.SchedulingResultsService;
 import com.engine.attendance.component.persongroup.service.impl.SchedulingResultsServiceImpl;
 import com.engine.attendance.enums.AttendanceItemTypeEnum;
+import com.engine.attendance.enums.CheckBoxEnum;
 import com.engine.attendance.enums.ClassSegmentTypeEnum;
 import com.engine.attendance.enums.DateTypeEnum;
 import com.engine.attendance.enums.SystemItemEnum;
@@ -48,7 +49,7 @@ public class UtilServiceImpl extends Service implements UtilService {
             // when there are no rows.
             glpb = Util.null2String(schedulingResultsList.get(0).get("pbgl"));
         }
-        schedulingResultsList = schedulingResultsList.stream().filter(e -> !"1".equals(e.get("sfxx"))).collect(Collectors.toList());
+        schedulingResultsList = schedulingResultsList.stream().filter(e -> !CheckBoxEnum.CHECKED.getKey().equals(e.get("sfxx"))).collect(Collectors.toList());
         // The key is the text before the first "-" of bcxx, so "12-3" groups under "12". These
         // keys are the ids put into the IN list below.
         Map<String, List<Map<String, Object>>>  schedulingMap = schedulingResultsList.stream().collect(Collectors.groupingBy(e -> Util.null2String(e.get("bcxx")).split("-")[0]));
